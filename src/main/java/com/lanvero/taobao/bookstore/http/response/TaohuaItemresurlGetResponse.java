@@ -1,0 +1,52 @@
+package com.lanvero.taobao.bookstore.http.response;
+
+import com.lanvero.taobao.bookstore.http.response.base.ITaobaoBookStroeResponse;
+import com.lanvero.taobao.bookstore.http.response.base.TaobaoBookStroeJsonResponse;
+import com.lanvero.taobao.bookstore.log.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TaohuaItemresurlGetResponse extends TaobaoBookStroeJsonResponse {
+
+	private String url;
+
+	private final String tag = "TaohuaItemresurlGetResponse";
+
+	public TaohuaItemresurlGetResponse() {
+		super();
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	@Override
+	public String getApiMethodName() {
+		return "taobao.taohua.itemresurl.get";
+	}
+
+	@Override
+	protected void praseJsonDataResponse(String response) {
+
+		try {
+			JSONObject json = new JSONObject(response);
+			// The response wrapper is required: if it is absent, getJSONObject throws and the code
+			// becomes PRASE_ERROR.
+			JSONObject res_obj = json.getJSONObject("taohua_itemresurl_get_response");
+
+			// A missing url gives an empty string, and the code is still SUCESS.
+			url = res_obj.optString("url");
+			apiResponseCode = ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS;
+		} catch (JSONException e) {
+			// 解析错误
+			apiResponseCode = ITaobaoBookStroeResponse.TaobaoApiResponseCode.PRASE_ERROR;
+			Log.printStackTrace(e);
+		}
+
+	}
+}
