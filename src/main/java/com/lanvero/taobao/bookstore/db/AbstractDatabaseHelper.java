@@ -25,7 +25,7 @@ public abstract class AbstractDatabaseHelper {
 	 */
 	private class CreateDBHelper extends SQLiteOpenHelper {
 		public CreateDBHelper(Context ctx) {
-			super(ctx, getDatabaseName(), null, getDatabaseVersion());
+			super(ctx, AbstractDatabaseHelper.this.getDatabaseName(), null, getDatabaseVersion());
 		}
 		
 		@Override

@@ -58,10 +58,22 @@ public class TaobaoHttpClient {
 
 
 	// API请求地址
-	private final String topServerUrl ="http://gw.api.taobao.com/router/rest";
+	private final String topServerUrl =serverUrl("http://gw.api.taobao.com/router/rest");
 	
 	// WirelessAPI请求地址
-	private final String wirelessServerUrl = "http://api.m.taobao.com/rest/api2.do"; // 服务URL
+	private final String wirelessServerUrl = serverUrl("http://api.m.taobao.com/rest/api2.do"); // 服务URL
+
+	/**
+	 * 系统属性 bookstore.server（如 http://127.0.0.1:8080）给出时，把url的协议和主机换成它，路径和查询不变；
+	 * 未给出时原样返回。每个 TaobaoHttpClient 创建时（即每次请求前）读取。
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("bookstore.server");
+		if (server == null || server.length() == 0) {
+			return url;
+		}
+		return server + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+	}
 
 	public TaobaoHttpClient() {
 

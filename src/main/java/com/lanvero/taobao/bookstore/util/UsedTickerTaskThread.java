@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.lanvero.taobao.bookstore.http.TaobaoHttpClient;
 import com.lanvero.taobao.bookstore.log.Log;
 
 import java.io.IOException;
@@ -95,12 +96,12 @@ public class UsedTickerTaskThread implements Runnable{
 		// it is "startup1".
 		if(UsedTicker()>0){
 			
-			 surl = usedtickerurl+"ttid="+"212200@ebook_android_1.0.0"+"&imei="+getImei(context)
+			 surl = TaobaoHttpClient.serverUrl(usedtickerurl)+"ttid="+"212200@ebook_android_1.0.0"+"&imei="+getImei(context)
 					                       +"&imsi="+getImsi(context)+"&clt_act="+"startup";
 		
 		}else{
 			
-			 surl = usedtickerurl+"ttid="+"212200@ebook_android_1.0.0"+"&imei="+getImei(context)
+			 surl = TaobaoHttpClient.serverUrl(usedtickerurl)+"ttid="+"212200@ebook_android_1.0.0"+"&imei="+getImei(context)
 			                       +"&imsi="+getImsi(context)+"&clt_act="+"startup"+"1";
 		}
 		         

@@ -504,6 +504,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 
 	private void _doBindService() {
 		Intent intentSensorService = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		intentSensorService.setPackage(getPackageName());
 		bindService(intentSensorService, _mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 

@@ -265,6 +265,7 @@ public class BookPayActivity extends TaobaoBookStoreActivity {
 	
 	private void _doBindService(){
 		Intent intentSensorService = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		intentSensorService.setPackage(getPackageName());
 		this.bindService(intentSensorService,
 				_mServiceConnection,
 				Context.BIND_AUTO_CREATE);

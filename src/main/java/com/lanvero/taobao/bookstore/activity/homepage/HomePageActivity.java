@@ -147,6 +147,7 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 		
 		// 启动后台服务
 		Intent intentSensorService = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		intentSensorService.setPackage(getPackageName());
 		// The download service is started by action name here. onDestroy stops it with the same
 		// action.
 		startService(intentSensorService);
@@ -236,6 +237,7 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 		
 		// 避免退出后服务仍然启动
 		Intent intentSensorService = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		intentSensorService.setPackage(getPackageName());
 		stopService(intentSensorService);
 	}
 	

@@ -248,6 +248,7 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 		// Binds by action name. BIND_AUTO_CREATE starts the service if it is not already running.
 		Intent intentSensorService = new Intent(
 				"com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		intentSensorService.setPackage(getPackageName());
 		bindService(intentSensorService, _mServiceConnection,
 				Context.BIND_AUTO_CREATE);
 	}

@@ -1,0 +1,32 @@
+package com.lanvero.taobao.bookstore.domain;
+
+import java.io.Serializable;
+
+/**
+ * @ClassName: TopRecommendationsBean
+ * @Description: 热门推荐分类
+ * 
+ * 
+ */
+public class TopRecommendationsBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private String id;// 分类ID
+	private String name;// 分类名称
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

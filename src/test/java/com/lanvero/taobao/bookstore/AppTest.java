@@ -1,0 +1,42 @@
+package com.lanvero.taobao.bookstore;
+
+import com.lanvero.taobao.bookstore.common.AppSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+/**
+ * Base of the app's tests: a booted host before each test; the app's folder on the SD card and
+ * its screens gone after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static final File APP_DIR = new File("/sdcard/TaobaoBookStore");
+
+	@Before
+	public void bootHost() throws Exception {
+		delete(APP_DIR);
+		Host.boot();
+	}
+
+	@After
+	public void cleanUp() {
+		AppSession.closeAllActivities();
+		delete(APP_DIR);
+	}
+
+	protected static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}

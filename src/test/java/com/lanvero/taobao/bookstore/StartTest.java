@@ -1,0 +1,52 @@
+package com.lanvero.taobao.bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.lanvero.taobao.bookstore.activity.basic.TaobaoBaseService;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.time.Duration;
+
+/** Job 1: the start. */
+public class StartTest extends AppTest {
+
+	@Test
+	public void splashMakesTheFoldersStartsTheMainServiceAndOpensTheMainTabs() {
+		Activity splash = Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+
+		assertTrue(new File(TaobaoBookStoreConstant.BOOK_DIR_FULL_PATH_BOOKS).isDirectory());
+		assertTrue(new File(TaobaoBookStoreConstant.BOOK_DIR_FULL_PATH_EXTERNAL).isDirectory());
+		assertTrue(splash.isFinishing());
+		assertTrue(Host.service(new Intent(splash, TaobaoBaseService.class)) instanceof TaobaoBaseService);
+		MainActivity main = (MainActivity) Host.next();
+		assertEquals(3, main.getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void withoutAnSdCardTheSplashStaysWithADialog() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Activity splash = Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(splash.isFinishing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+}
