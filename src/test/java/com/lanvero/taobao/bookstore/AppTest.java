@@ -9,24 +9,30 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
+import server.StubServer;
+
 /**
- * Base of the app's tests: a booted host before each test; the app's folder on the SD card and
- * its screens gone after it.
+ * Base of the app's tests: the stand-in server and a booted host before each test; the app's
+ * folder on the SD card gone after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
 	protected static final File APP_DIR = new File("/sdcard/TaobaoBookStore");
 
+	protected StubServer server;
+
 	@Before
 	public void bootHost() throws Exception {
 		delete(APP_DIR);
+		server = StubServer.start();
 		Host.boot();
 	}
 
 	@After
 	public void cleanUp() {
 		AppSession.closeAllActivities();
+		server.stop();
 		delete(APP_DIR);
 	}
 
