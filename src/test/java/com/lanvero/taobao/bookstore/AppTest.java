@@ -32,6 +32,7 @@ public abstract class AppTest {
 	@After
 	public void cleanUp() {
 		AppSession.closeAllActivities();
+		Host.shutdown();
 		server.stop();
 		delete(APP_DIR);
 	}

@@ -43,7 +43,7 @@ public final class Host {
 
 	/** A device with its SD card mounted and the manifest's permissions granted. */
 	public static void boot() throws Exception {
-		services.clear();
+		shutdown();
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
@@ -51,6 +51,14 @@ public final class Host {
 		if (permissions != null) {
 			shadowOf(app).grantPermissions(permissions);
 		}
+	}
+
+	/** The app's process ends: its services are destroyed. */
+	public static void shutdown() {
+		for (Service service : services.values()) {
+			service.onDestroy();
+		}
+		services.clear();
 	}
 
 	/** Runs the main looper and the started services until cond holds or the time is up. */

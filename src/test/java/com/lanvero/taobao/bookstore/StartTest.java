@@ -13,7 +13,10 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.lanvero.taobao.bookstore.activity.basic.TaobaoBaseService;
+import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.PropertyManager;
 import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
+import com.lanvero.taobao.bookstore.domain.TaobaoUser;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -48,5 +51,36 @@ public class StartTest extends AppTest {
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(splash.isFinishing());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aStoredUserWithAnIssuedTokenGetsAFreshSessionAtStart() {
+		storeUser(server.issueToken("reader01"));
+		Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+
+		assertTrue(Host.waitUntil(() -> user().getSid() != null, 5000));
+		assertTrue(AppSession.getInstance().isLogin(RuntimeEnvironment.getApplication()));
+	}
+
+	@Test
+	public void anUnknownTokenLeavesTheUserLoggedOut() {
+		storeUser("not-a-token");
+		Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+
+		assertTrue(Host.waitUntil(() -> !AppSession.getInstance().isLogin(RuntimeEnvironment.getApplication()), 5000));
+		assertNull(user().getSid());
+		assertEquals("reader01", user().getNick());
+	}
+
+	private static void storeUser(String token) {
+		TaobaoUser user = new TaobaoUser();
+		user.setName("reader01");
+		user.setNick("reader01");
+		user.setToken(token);
+		PropertyManager.getInstance(RuntimeEnvironment.getApplication()).saveUserInfo(user);
+	}
+
+	private static TaobaoUser user() {
+		return AppSession.getInstance().getUser(RuntimeEnvironment.getApplication());
 	}
 }

@@ -52,6 +52,8 @@ public class LoginUtil {
 			WirelessApiPraseUtil prase = new WirelessApiPraseUtil(res);
 			if (!prase.isDoWirelessApiSuc()) {
 				Log.i(tag, "autoLogin fail: " + prase.getErrorMsg());
+				// 服务端拒绝了令牌: 清除会话和令牌, 用户需重新登录
+				AppSession.getInstance().logout(context);
 				return false;
 			}
 			JSONObject dataObj = new JSONObject(prase.getData());
