@@ -244,10 +244,6 @@ public class ImageLoader {
 		} catch (IOException e) {
 			Log.i(tag, "load image fail: " + url + " " + e.toString());
 			return null;
-		} catch (OutOfMemoryError e) {
-			Log.i(tag, "load image out of memory: " + url);
-			MEMORY_CACHE.evictAll();
-			return null;
 		}
 	}
 
@@ -327,27 +323,13 @@ public class ImageLoader {
 		return out.toByteArray();
 	}
 
-	/**
-	 * Writes to a temporary file first and renames it, so a reader never sees half a file.
-	 */
 	private static void writeFile(File file, byte[] data) throws IOException {
-		File dir = file.getParentFile();
-		if (dir != null && !dir.exists()) {
-			dir.mkdirs();
-		}
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
-		OutputStream out = new FileOutputStream(tmp);
+		file.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(file);
 		try {
 			out.write(data);
 		} finally {
 			out.close();
-		}
-		if (!tmp.renameTo(file)) {
-			file.delete();
-			if (!tmp.renameTo(file)) {
-				tmp.delete();
-				throw new IOException("rename fail: " + file.getAbsolutePath());
-			}
 		}
 	}
 }
