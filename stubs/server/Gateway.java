@@ -145,6 +145,10 @@ class Gateway {
 				list.add(b);
 			}
 		}
+		if (list.isEmpty()) {
+			// 没有匹配的图书：不带 taohua_items_search_response，应用的解析器把它读作空数据（NO_DATA）
+			return "{}";
+		}
 		String sort = p.get("sort");
 		if ("saledesc".equals(sort)) {
 			StubServer.sort(list, "sales", true);

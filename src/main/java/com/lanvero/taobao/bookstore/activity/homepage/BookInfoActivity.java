@@ -256,10 +256,10 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 			mDownload_btn.setText(getString(R.string.s_bookinfo_download_free));
 		} else if (isBought) {
 			probationType = 34;
-			mDownload_btn.setText(getString(R.string.s_bookinfo_download_free));
+			mDownload_btn.setText(getString(R.string.s_bookinfo_download_all));
 		} else {
 			probationType = 33;
-			mDownload_btn.setText(getString(R.string.s_bookinfo_download_free));
+			mDownload_btn.setText(getString(R.string.s_bookinfo_download_shidu));
 		}
 	}
 

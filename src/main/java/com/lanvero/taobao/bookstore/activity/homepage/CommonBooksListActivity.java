@@ -164,6 +164,8 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 					// The list position is passed as the request code so onActivityResult can find
 					// the same book again.
 					startActivityForResult(intent, (int) position);
+				} else if (isTaohuaIF) {
+					_startLoadTaohuaDataTask();
 				} else {
 					_startLoadWirelessDataTask();
 				}
@@ -292,7 +294,6 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 								if ((list.size() - 1) % mPageSize != 0) {
 									list.remove(list.size() - 1);
 								}
-								// Only the wireless path advances the page number.
 								mCurrentPage++;
 							} else {
 								// With no "ebookList" in the data, the "load more" entry is
@@ -499,6 +500,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 							.getTaohuaBookBeanList();
 					// Inserted before the last element so the "load more" entry stays at the end.
 					list.addAll(list.size() - 1, returnList);
+					mCurrentPage++;
 					// A page shorter than mPageSize (15) means the category is exhausted, so the
 					// "load more" entry is removed.
 					if (returnList.size() != mPageSize) {

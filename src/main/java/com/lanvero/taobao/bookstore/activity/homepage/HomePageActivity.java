@@ -242,7 +242,7 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 	}
 	
 	private void _initChannel() {
-		// The list is cleared first so that repeated calls do not add the four channels twice.
+		// The list is cleared first so that repeated calls do not add the channels twice.
 		// This method runs from onCreate and again after the activity data loads.
 		mChannelBeanList.clear();
 		ChannelBean bean = new ChannelBean();
@@ -279,6 +279,15 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 		Intent fenleiIntent = new Intent(mContext, CategoryListActivity.class);
 		fenleiBean.setIntent(fenleiIntent);
 		mChannelBeanList.add(fenleiBean);
+		
+		// 特价活动频道: 带上已加载的活动id、名称和描述
+		ChannelBean tejiaBean = new ChannelBean();
+		tejiaBean.setChannelName(mActivityName);
+		tejiaBean.setIconId(R.drawable.channel_img_tejia);
+		tejiaBean.setIntent(new Intent(mContext, CommonBooksListActivity.class)
+				.putExtra("from_action", "com.lanvero.taobao.bookstore.action.TEJIA").putExtra("category_id", mActivityId)
+				.putExtra("category_name", mActivityName).putExtra("activity_desc", mActivityDesc));
+		mChannelBeanList.add(tejiaBean);
 		
 	    mChannelAdapter.notifyDataSetChanged();
 	}

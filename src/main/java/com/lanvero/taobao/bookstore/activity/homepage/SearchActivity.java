@@ -277,6 +277,9 @@ public class SearchActivity extends TaobaoBookStoreActivity
                     // The page advances after every successful page, including the first, so the
                     // next request asks for page 2.
                     mCurrentPage++;
+                    // Only a successful page records the keyword, so a retry after a failed first page
+                    // is again a first page, and the next run with this keyword asks for the next page.
+                    lastKeyword = mKeyword;
                 }
                 else
                 {
@@ -315,10 +318,6 @@ public class SearchActivity extends TaobaoBookStoreActivity
                             }
                         }, null, 2).show();
             }
-
-            // The keyword is recorded after every result, success or failure. The next run with
-            // this keyword is therefore treated as a next-page request.
-            lastKeyword = mKeyword;
 
         }
 
