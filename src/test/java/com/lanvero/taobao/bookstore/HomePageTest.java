@@ -16,6 +16,7 @@ import com.lanvero.taobao.bookstore.activity.homepage.HomePageActivity;
 import com.lanvero.taobao.bookstore.activity.homepage.SearchActivity;
 import com.lanvero.taobao.bookstore.activity.homepage.SettingActivity;
 import com.lanvero.taobao.bookstore.activity.homepage.TopRecommendationsActivity;
+import com.lanvero.taobao.bookstore.domain.ChannelBean;
 import com.lanvero.taobao.bookstore.widget.CustomGallery1;
 
 import org.junit.Test;
@@ -34,11 +35,13 @@ public class HomePageTest extends AppTest {
 	}
 
 	@Test
-	public void newBooksFillTheGalleryAndTheButtonsAndChannelsOpenTheirScreens() throws Exception {
+	public void newBooksAndTheActivityLoadAndTheButtonsAndChannelsOpenTheirScreens() throws Exception {
 		HomePageActivity home = openHome();
 		assertEquals(8, ((CustomGallery1) home.findViewById(R.id.homepage_gallery_recom)).getGallery().getAdapter().getCount());
 
 		ListView channels = home.findViewById(R.id.homepage_channel_listview);
+		assertTrue(Host.waitUntil(() -> channels.getAdapter().getCount() == 5
+				&& "周末特价".equals(((ChannelBean) channels.getAdapter().getItem(4)).getChannelName()), 5000));
 		channels.performItemClick(channels.getChildAt(0), 0, 0);
 		assertTrue(Host.next() instanceof TopRecommendationsActivity);
 		home.findViewById(R.id.titlebar_btn_left).performClick();
