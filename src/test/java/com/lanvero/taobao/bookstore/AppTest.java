@@ -1,6 +1,7 @@
 package com.lanvero.taobao.bookstore;
 
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.PropertyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -25,6 +27,10 @@ public abstract class AppTest {
 	@Before
 	public void bootHost() throws Exception {
 		delete(APP_DIR);
+		// each test is a new process: the preferences singleton must not keep an earlier test's context
+		Field preferences = PropertyManager.class.getDeclaredField("mPropertyManager");
+		preferences.setAccessible(true);
+		preferences.set(null, null);
 		server = StubServer.start();
 		Host.boot();
 	}

@@ -98,6 +98,9 @@ public class SettingActivity extends TaobaoBookStoreActivity {
 				case R.id.setting_account_rl:
 					_onClickMyAccount();
 					break;
+				case R.id.setting_records_rl:
+					_onClickOrderList();
+					break;
 
 				case R.id.setting_aboutus_rl:
 					startActivity(new Intent(mContext, AboutInfoActivity.class));
@@ -119,6 +122,7 @@ public class SettingActivity extends TaobaoBookStoreActivity {
 		mCurrentAccount_rl.setOnClickListener(listener);
 		mAboutUs_rl.setOnClickListener(listener);
 		mSuggestion_rl.setOnClickListener(listener);
+		findViewById(R.id.setting_records_rl).setOnClickListener(listener);
 		mMyAccount.setOnClickListener(listener);
 	}
 
