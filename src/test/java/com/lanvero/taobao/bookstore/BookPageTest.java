@@ -63,7 +63,7 @@ public class BookPageTest extends AppTest {
 	}
 
 	private static String firstComment(ListView comments) {
-		return ((TaohuaItemComment) comments.getItemAtPosition(0)).getComment();
+		return comments.getAdapter().isEmpty() ? null : ((TaohuaItemComment) comments.getAdapter().getItem(0)).getComment();
 	}
 
 	@Test
@@ -117,7 +117,7 @@ public class BookPageTest extends AppTest {
 		write(" ");
 		assertNotNull(commentDialog().findViewById(R.id.book_comment_data).getAnimation());
 		write("雨声写得真好");
-		Shop.waitFor(() -> comments.getCount() > 0 && "雨声写得真好".equals(firstComment(comments)));
+		Shop.waitFor(() -> "雨声写得真好".equals(firstComment(comments)));
 		assertEquals("共有18条评论", Shop.text(book, R.id.comment_count_tv));
 
 		book.findViewById(R.id.btn_share).performClick();
