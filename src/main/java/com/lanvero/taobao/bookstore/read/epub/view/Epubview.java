@@ -133,9 +133,11 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	/**
 	 * Page geometry is in pixels. jump is one screen of whole lines, and mCurBottom is the
 	 * unpadded maximum scroll of the chapter (-1 until measured). currentPage is always one past
-	 * the index of the shown chapter.
+	 * the index of the shown chapter. mCurBottom is volatile: the polling threads wait for onDraw
+	 * to set it.
 	 */
-	private int currentPage = 0,mCurBottom = -1,bcCount,turnType = 0,jump,textSize = 17,pxHeight = 160,lineHeight,type = 34;
+	private volatile int mCurBottom = -1;
+	private int currentPage = 0,bcCount,turnType = 0,jump,textSize = 17,pxHeight = 160,lineHeight,type = 34;
 	private int bookId,defaultWidth,mScreenHeigth,mScreenWidth,backgroundFlag = 0,progressPage,progressCount;
 	
 	private String FolderPath,path,bookfileidStr,bookName;
@@ -755,6 +757,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
                         .show();
                 if (new BookService(this).find(Integer.valueOf(bookId))
 						.getProbationType() == 33) {
+					testReadDialog();
 				}
             }
 			else if(currentPage < opfList.size()){
@@ -770,6 +773,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	                        .show();	                
 	                if (new BookService(this).find(Integer.valueOf(bookId))
 							.getProbationType() == 33) {
+						testReadDialog();
 					}
 	            }else if(currentPage < opfList.size()){
 					turnPage = true;
@@ -1138,7 +1142,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 		myScrollV.setBackgroundResource(R.color.read_bg);
 		bottomCoverText.setBackgroundResource(R.color.read_bg);
 		currentProgress.setBackgroundResource(R.color.read_bg);
-		myTextV.setTextColor(R.color.text_little_yellow);	
+		myTextV.setTextColor(getResources().getColor(R.color.text_little_yellow));	
 		backgroundFlag = 1;
 	}
 	
@@ -1442,12 +1446,13 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 			public void onItemClick(AdapterView<?> arg0, View arg1, final int position,
                     long arg3) {
 				pd = ProgressDialog.show(Epubview.this,"正在打开","请稍后....",true, false,null);
-				// The value looks like "12页", and the number before "页" becomes currentPage.
+				// The value looks like "12页": that chapter is loaded forward, leaving currentPage at 12.
 				String mPage = bookmarkData.get(position).get("page")
                         .toString();
 				int page = Integer.valueOf(mPage.substring(0, mPage
                         .indexOf("页")));
-                currentPage = page;    
+                currentPage = page - 1;
+                turnPage = true;
                 moreDialog.dismiss();
                 showEpub();    
                 final int count = position;
@@ -1582,7 +1587,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 
 						}, null, 2).show();
 			}
-			bookreviewListView.setVisibility((bookreviewData.size() > 0 ? View.GONE : View.VISIBLE));
+			bookreviewListView.setVisibility((bookreviewData.size() > 0 ? View.VISIBLE : View.GONE));
 		}
 		
 		@Override

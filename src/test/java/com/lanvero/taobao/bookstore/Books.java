@@ -1,0 +1,134 @@
+package com.lanvero.taobao.bookstore;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvero.taobao.bookstore.db.service.BookService;
+import com.lanvero.taobao.bookstore.domain.Book;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The way a user goes to books in the tests of downloads, the shelf, the reading list and the
+ * readers (the app started from its launcher, a book page found by search from the home page, a
+ * download from it, signing in where the page asks), and the host's part these screens need
+ * besides Host: the window drawn after each pass of the main looper (the reader measures its
+ * pages while drawing) and a finished activity paused, stopped and destroyed.
+ */
+final class Books {
+
+	static final String BOOKS_DIR = "/sdcard/TaobaoBookStore/books/";
+
+	private Books() {
+	}
+
+	static MainActivity startApp() {
+		Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		return (MainActivity) Host.next();
+	}
+
+	/** The book page of the first search result for the keyword, searched from the home page. */
+	static Activity openBookPage(MainActivity main, String keyword) {
+		main.getTabHost().setCurrentTab(0);
+		main.getCurrentActivity().findViewById(R.id.titlebar_btn_left).performClick();
+		Activity search = Host.next();
+		((EditText) search.findViewById(R.id.search_text_et)).setText(keyword);
+		search.findViewById(R.id.search_iv).performClick();
+		ListView results = (ListView) search.findViewById(R.id.search_listview);
+		assertTrue(Host.waitUntil(() -> results.getCount() > 0, 10000));
+		results.performItemClick(null, 0, 0);
+		Activity page = Host.next();
+		TextView title = (TextView) page.findViewById(R.id.bookinfo_title_tv);
+		assertTrue(Host.waitUntil(() -> title.getText().length() > 0, 10000));
+		return page;
+	}
+
+	/** Signs in as reader01 on the account page the app opened. */
+	static void signIn(Activity account) {
+		((EditText) account.findViewById(R.id.account_name)).setText("reader01");
+		((EditText) account.findViewById(R.id.account_pwd)).setText("abc123");
+		account.findViewById(R.id.titlebar_btn_right).performClick();
+		assertTrue(Host.waitUntil(account::isFinishing, 10000));
+	}
+
+	/** Taps the page's download button, signing in when the page asks; the shelf it opens. */
+	static MainActivity tapDownload(Activity page) {
+		page.findViewById(R.id.bookinfo_down_btn).performClick();
+		Activity next = Host.next();
+		if (!(next instanceof MainActivity)) {
+			signIn(next);
+			page.findViewById(R.id.bookinfo_down_btn).performClick();
+			next = Host.next();
+		}
+		return (MainActivity) next;
+	}
+
+	/** Downloads the books found by the keywords and waits until all of them are downloaded. */
+	static MainActivity downloadAll(MainActivity main, String... keywords) {
+		for (String keyword : keywords) {
+			main = tapDownload(openBookPage(main, keyword));
+		}
+		assertTrue(Host.waitUntil(() -> shelf().stream().allMatch(b -> b.getLocalStatus() == 2), 20000));
+		return main;
+	}
+
+	static List<Book> shelf() {
+		return new BookService(RuntimeEnvironment.getApplication()).getAllBooksSortBySerial();
+	}
+
+	static Book book(String title) {
+		return shelf().stream().filter(b -> b.getTitle().equals(title)).findFirst().orElse(null);
+	}
+
+	/** Runs the app as a device would for the given time, drawing the window after each pass. */
+	static void run(Activity activity, long millis) {
+		until(activity, () -> false, millis);
+	}
+
+	/** As run, until cond holds; false if the time ran out first. */
+	static boolean until(Activity activity, BooleanSupplier cond, long millis) {
+		return Host.waitUntil(() -> {
+			// a frame: messages, the window laid out, then drawn
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			View root = activity.getWindow().getDecorView();
+			if (root.getWidth() > 0 && root.getHeight() > 0 && !root.isLayoutRequested()) {
+				root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+			}
+			return cond.getAsBoolean();
+		}, millis);
+	}
+
+	/** A finger's tap at (x, y) of the view. */
+	static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** What Android does when an activity has finished: pauses, stops and destroys it. */
+	static void close(Activity activity) {
+		assertTrue(activity.isFinishing());
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnStop(activity);
+		instrumentation.callActivityOnDestroy(activity);
+	}
+}

@@ -1,0 +1,174 @@
+package com.lanvero.taobao.bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lanvero.taobao.bookstore.activity.homepage.BookInfoActivity;
+import com.lanvero.taobao.bookstore.db.service.BookmarkService;
+import com.lanvero.taobao.bookstore.domain.Book;
+import com.lanvero.taobao.bookstore.domain.TaohuaBookBean;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 19: the EPUB reader. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EpubReaderTest extends AppTest {
+
+	private Activity reader;
+
+	@Test
+	public void theReaderTurnsPagesChangesTypeKeepsBookmarksAndReopensAtItsPlace() throws Exception {
+		MainActivity main = Books.downloadAll(Books.startApp(), "灯塔");
+		Book book = Books.book("灯塔守望者");
+		open(main);
+		assertTrue(text().startsWith("第一章 孤岛\n\n岛上只有一条小路，从码头一直通到灯塔脚下。"));
+
+		tap(160, 235);
+		assertEquals(View.VISIBLE, reader.findViewById(R.id.read_bottom_layout).getVisibility());
+		popup(R.id.read_font, R.id.zoom_big);
+		assertEquals(20f, ((TextView) reader.findViewById(R.id.txtview)).getTextSize(), 0f);
+		popup(R.id.read_bg, R.id.bg_black);
+		assertEquals(Color.WHITE, ((TextView) reader.findViewById(R.id.txtview)).getCurrentTextColor());
+		popup(R.id.read_brightress, R.id.brightress_big);
+		assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+		tap(160, 235);
+
+		tap(300, 200);
+		assertTrue(text().startsWith("第二章 风暴"));
+		assertEquals(0, scroll());
+		tap(300, 200);
+		int second = scroll();
+		assertTrue(second > 0 && text().startsWith("第二章 风暴"));
+		tap(300, 200);
+		assertTrue(text().startsWith("第三章 交接"));
+		tap(10, 200);
+		assertTrue(text().startsWith("第二章 风暴"));
+		tap(300, 200);
+		assertEquals(second, scroll());
+
+		tap(160, 235);
+		reader.findViewById(R.id.read_bookmark).performClick();
+		assertEquals("添加书签成功!", ShadowToast.getTextOfLatestToast());
+		reader.findViewById(R.id.read_progress).performClick();
+		SeekBar seekBar = (SeekBar) latestPopup().getContentView().findViewById(R.id.readProgress);
+		seekBar.setProgress(0);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+		Books.run(reader, 800);
+		assertTrue(text().startsWith("第一章 孤岛"));
+
+		Dialog more = more();
+		ListView marks = (ListView) more.findViewById(R.id.bookmark_list);
+		assertEquals(1, marks.getCount());
+		assertEquals("2页", ((TextView) marks.getAdapter().getView(0, null, marks).findViewById(R.id.bookmark_page)).getText());
+		marks.performItemClick(null, 0, 0);
+		Books.run(reader, 1500);
+		assertTrue(text().startsWith("第二章 风暴"));
+		assertEquals(second, scroll());
+		reader.findViewById(R.id.read_bookmark).performClick();
+		assertEquals("删除书签成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, new BookmarkService(reader).getDataByBookId(book.getId()).size());
+
+		more = more();
+		more.findViewById(R.id.Button04).performClick();
+		ListView reviews = (ListView) more.findViewById(R.id.bookreview_list);
+		assertEquals(View.VISIBLE, reviews.getVisibility());
+		assertEquals(2, reviews.getCount());
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		assertTrue(!more.isShowing());
+		assertEquals(2, ((ListView) more().findViewById(R.id.bookreview_list)).getCount());
+		assertEquals(View.VISIBLE, reviews.getVisibility());
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+
+		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		Books.close(reader);
+		assertEquals(2, Books.book("灯塔守望者").getLastPage());
+		open(main);
+		assertTrue(text().startsWith("第二章 风暴"));
+		assertEquals(second, scroll());
+		assertEquals(20f, ((TextView) reader.findViewById(R.id.txtview)).getTextSize(), 0f);
+		assertEquals(Color.WHITE, ((TextView) reader.findViewById(R.id.txtview)).getCurrentTextColor());
+	}
+
+	@Test
+	public void atTheEndOfATrialTheReaderOffersTheFullBook() throws Exception {
+		open(Books.downloadAll(Books.startApp(), "雨巷"));
+		tap(300, 200);
+		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("试读已结束，是否要去购买完整版", shadowOf(offer).getMessage());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Books.run(reader, 100);
+		Intent intent = shadowOf(reader).getNextStartedActivity();
+		assertEquals(BookInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(999, intent.getIntExtra("dobuy", 0));
+		assertEquals(20001L, ((TaohuaBookBean) intent.getSerializableExtra("book_item")).getItemId());
+	}
+
+	/** Opens the first book of the shelf and waits until its text is shown. */
+	private void open(MainActivity main) {
+		main.getTabHost().setCurrentTab(1);
+		((GridView) main.getCurrentActivity().findViewById(R.id.commbookshelf_view)).performItemClick(null, 0, 0);
+		reader = Host.next();
+		assertTrue(Books.until(reader, () -> text().length() > 0, 10000));
+		Books.run(reader, 1500);
+	}
+
+	private String text() {
+		TextView text = reader.findViewById(R.id.txtview);
+		return text == null ? "" : text.getText().toString();
+	}
+
+	private int scroll() {
+		return ((ScrollView) reader.findViewById(R.id.scrollview)).getScrollY();
+	}
+
+	private void tap(float x, float y) {
+		Books.tap(reader.findViewById(R.id.scrollview), x, y);
+		Books.run(reader, 800);
+	}
+
+	/** Taps a button of the tool bar and then one of the popup it opens. */
+	private void popup(int button, int item) {
+		reader.findViewById(button).performClick();
+		PopupWindow popup = latestPopup();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(item).performClick();
+		Books.run(reader, 800);
+	}
+
+	private PopupWindow latestPopup() {
+		return shadowOf(reader.getApplication()).getLatestPopupWindow();
+	}
+
+	/** Opens "more" (bookmarks and reviews) from the tool bar. */
+	private Dialog more() {
+		reader.findViewById(R.id.read_more).performClick();
+		Books.run(reader, 1000);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.bookmark_list) != null) {
+				return dialog;
+			}
+		}
+		throw new AssertionError("no more dialog");
+	}
+}
