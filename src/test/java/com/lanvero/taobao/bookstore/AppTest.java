@@ -1,11 +1,13 @@
 package com.lanvero.taobao.bookstore;
 
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.PropertyManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -25,6 +27,8 @@ public abstract class AppTest {
 	@Before
 	public void bootHost() throws Exception {
 		delete(APP_DIR);
+		// a fresh process: PropertyManager keeps the context (and sign-in) of the first test's app
+		ReflectionHelpers.setStaticField(PropertyManager.class, "mPropertyManager", null);
 		server = StubServer.start();
 		Host.boot();
 	}

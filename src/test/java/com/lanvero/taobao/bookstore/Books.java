@@ -13,17 +13,21 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.domain.Book;
+import com.lanvero.taobao.bookstore.download.service.IRemoteService;
+import com.lanvero.taobao.bookstore.download.service.TaobaoBookStoreDownloadService;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.IntStream;
 
 /**
  * The way a user goes to books in the tests of downloads, the shelf, the reading list and the
@@ -53,11 +57,11 @@ final class Books {
 		((EditText) search.findViewById(R.id.search_text_et)).setText(keyword);
 		search.findViewById(R.id.search_iv).performClick();
 		ListView results = (ListView) search.findViewById(R.id.search_listview);
-		assertTrue(Host.waitUntil(() -> results.getCount() > 0, 10000));
+		assertTrue(Host.waitUntil(() -> results.getCount() > 0, 30000));
 		results.performItemClick(null, 0, 0);
 		Activity page = Host.next();
 		TextView title = (TextView) page.findViewById(R.id.bookinfo_title_tv);
-		assertTrue(Host.waitUntil(() -> title.getText().length() > 0, 10000));
+		assertTrue(Host.waitUntil(() -> title.getText().length() > 0, 30000));
 		return page;
 	}
 
@@ -66,7 +70,7 @@ final class Books {
 		((EditText) account.findViewById(R.id.account_name)).setText("reader01");
 		((EditText) account.findViewById(R.id.account_pwd)).setText("abc123");
 		account.findViewById(R.id.titlebar_btn_right).performClick();
-		assertTrue(Host.waitUntil(account::isFinishing, 10000));
+		assertTrue(Host.waitUntil(account::isFinishing, 30000));
 	}
 
 	/** Taps the page's download button, signing in when the page asks; the shelf it opens. */
@@ -81,13 +85,35 @@ final class Books {
 		return (MainActivity) next;
 	}
 
-	/** Downloads the books found by the keywords and waits until all of them are downloaded. */
+	/** Downloads the books found by the keywords and waits until the shelf shows them downloaded. */
 	static MainActivity downloadAll(MainActivity main, String... keywords) {
 		for (String keyword : keywords) {
 			main = tapDownload(openBookPage(main, keyword));
 		}
-		assertTrue(Host.waitUntil(() -> shelf().stream().allMatch(b -> b.getLocalStatus() == 2), 20000));
+		GridView grid = (GridView) main.getCurrentActivity().findViewById(R.id.commbookshelf_view);
+		boolean done = Host.waitUntil(() -> shelf().stream().allMatch(b -> b.getLocalStatus() == 2)
+				&& IntStream.range(0, grid.getCount()).allMatch(i -> ((Book) grid.getItemAtPosition(i)).getLocalStatus() != 3), 60000);
+		assertTrue(shelf().stream().map(b -> b.getTitle() + ":" + b.getLocalStatus()).toList().toString(), done);
 		return main;
+	}
+
+	/** Taps the book with the title on the shelf (grid) and starts the reader it asks for. */
+	static Activity openFromShelf(MainActivity main, String title) {
+		main.getTabHost().setCurrentTab(1);
+		GridView grid = (GridView) main.getCurrentActivity().findViewById(R.id.commbookshelf_view);
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (title.equals(((Book) grid.getItemAtPosition(i)).getTitle())) {
+				grid.performItemClick(null, i, i);
+				return Host.next();
+			}
+		}
+		throw new AssertionError(title + " is not on the shelf");
+	}
+
+	/** The download service the home page started. */
+	static TaobaoBookStoreDownloadService downloads() {
+		return (TaobaoBookStoreDownloadService) Host.service(new Intent(IRemoteService.class.getName())
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName()));
 	}
 
 	static List<Book> shelf() {

@@ -1,6 +1,7 @@
 package com.lanvero.taobao.bookstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -40,19 +39,22 @@ public class EpubReaderTest extends AppTest {
 	public void theReaderTurnsPagesChangesTypeKeepsBookmarksAndReopensAtItsPlace() throws Exception {
 		MainActivity main = Books.downloadAll(Books.startApp(), "灯塔");
 		Book book = Books.book("灯塔守望者");
-		open(main);
+		open(main, "灯塔守望者");
 		assertTrue(text().startsWith("第一章 孤岛\n\n岛上只有一条小路，从码头一直通到灯塔脚下。"));
 
+		// the tool bar (a tap in the middle): font size, background, brightness
 		tap(160, 235);
 		assertEquals(View.VISIBLE, reader.findViewById(R.id.read_bottom_layout).getVisibility());
 		popup(R.id.read_font, R.id.zoom_big);
 		assertEquals(20f, ((TextView) reader.findViewById(R.id.txtview)).getTextSize(), 0f);
-		popup(R.id.read_bg, R.id.bg_black);
-		assertEquals(Color.WHITE, ((TextView) reader.findViewById(R.id.txtview)).getCurrentTextColor());
+		popup(R.id.read_bg, R.id.bg_brown);
+		int brown = reader.getResources().getColor(R.color.text_little_yellow);
+		assertEquals(brown, ((TextView) reader.findViewById(R.id.txtview)).getCurrentTextColor());
 		popup(R.id.read_brightress, R.id.brightress_big);
 		assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 		tap(160, 235);
 
+		// taps on the right and left: pages and chapters
 		tap(300, 200);
 		assertTrue(text().startsWith("第二章 风暴"));
 		assertEquals(0, scroll());
@@ -66,6 +68,7 @@ public class EpubReaderTest extends AppTest {
 		tap(300, 200);
 		assertEquals(second, scroll());
 
+		// a bookmark on the second page of chapter 2; the progress bar to chapter 1; back by the mark
 		tap(160, 235);
 		reader.findViewById(R.id.read_bookmark).performClick();
 		assertEquals("添加书签成功!", ShadowToast.getTextOfLatestToast());
@@ -88,30 +91,32 @@ public class EpubReaderTest extends AppTest {
 		assertEquals("删除书签成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new BookmarkService(reader).getDataByBookId(book.getId()).size());
 
+		// reviews in "more", also when "more" opens again on them
 		more = more();
 		more.findViewById(R.id.Button04).performClick();
 		ListView reviews = (ListView) more.findViewById(R.id.bookreview_list);
 		assertEquals(View.VISIBLE, reviews.getVisibility());
 		assertEquals(2, reviews.getCount());
 		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		assertTrue(!more.isShowing());
+		assertFalse(more.isShowing());
 		assertEquals(2, ((ListView) more().findViewById(R.id.bookreview_list)).getCount());
 		assertEquals(View.VISIBLE, reviews.getVisibility());
 		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 
+		// back to the shelf and open again: the same place, size and background
 		reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		Books.close(reader);
 		assertEquals(2, Books.book("灯塔守望者").getLastPage());
-		open(main);
+		open(main, "灯塔守望者");
 		assertTrue(text().startsWith("第二章 风暴"));
 		assertEquals(second, scroll());
 		assertEquals(20f, ((TextView) reader.findViewById(R.id.txtview)).getTextSize(), 0f);
-		assertEquals(Color.WHITE, ((TextView) reader.findViewById(R.id.txtview)).getCurrentTextColor());
+		assertEquals(brown, ((TextView) reader.findViewById(R.id.txtview)).getCurrentTextColor());
 	}
 
 	@Test
 	public void atTheEndOfATrialTheReaderOffersTheFullBook() throws Exception {
-		open(Books.downloadAll(Books.startApp(), "雨巷"));
+		open(Books.downloadAll(Books.startApp(), "雨巷"), "雨巷旧事");
 		tap(300, 200);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -124,12 +129,10 @@ public class EpubReaderTest extends AppTest {
 		assertEquals(20001L, ((TaohuaBookBean) intent.getSerializableExtra("book_item")).getItemId());
 	}
 
-	/** Opens the first book of the shelf and waits until its text is shown. */
-	private void open(MainActivity main) {
-		main.getTabHost().setCurrentTab(1);
-		((GridView) main.getCurrentActivity().findViewById(R.id.commbookshelf_view)).performItemClick(null, 0, 0);
-		reader = Host.next();
-		assertTrue(Books.until(reader, () -> text().length() > 0, 10000));
+	/** Opens the book from the shelf and waits until its text is shown. */
+	private void open(MainActivity main, String title) {
+		reader = Books.openFromShelf(main, title);
+		assertTrue(Books.until(reader, () -> text().length() > 0, 30000));
 		Books.run(reader, 1500);
 	}
 

@@ -1,0 +1,48 @@
+package com.lanvero.taobao.bookstore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanvero.taobao.bookstore.read.pdf.activity.BaseViewerActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 20: the PDF reader. */
+public class PdfReaderTest extends AppTest {
+
+	@Test
+	public void aPdfBookPagesForwardAndBackAndItsProgressFollows() throws Exception {
+		MainActivity main = Books.downloadAll(Books.startApp(), "青衫");
+		assertEquals(".tbp", Books.book("青衫记").getSuffix());
+		Activity reader = Books.openFromShelf(main, "青衫记");
+		assertTrue(reader instanceof BaseViewerActivity);
+		TextView progress = reader.findViewById(R.id.currentRead_pro);
+		View page = reader.findViewById(R.id.book_img);
+		assertEquals("1/2  当前进度:50.0%", progress.getText().toString());
+
+		Books.tap(page, 300, 100);
+		assertEquals("2/2  当前进度:100.0%", progress.getText().toString());
+		Books.tap(page, 300, 100);
+		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+		Books.tap(page, 10, 100);
+		assertEquals("1/2  当前进度:50.0%", progress.getText().toString());
+		Books.tap(page, 300, 100);
+		reader.onBackPressed();
+		Books.close(reader);
+
+		main.getTabHost().setCurrentTab(2);
+		ListView reading = main.getCurrentActivity().findViewById(R.id.reading_listview);
+		View row = reading.getAdapter().getView(0, null, reading);
+		assertEquals("青衫记", ((TextView) row.findViewById(R.id.reading_title_tv)).getText().toString());
+		assertEquals("已读:100.0%", ((TextView) row.findViewById(R.id.reading_pro_tv)).getText().toString());
+		reading.performItemClick(row, 0, 0);
+		reader = Host.next();
+		assertEquals("2/2  当前进度:100.0%", ((TextView) reader.findViewById(R.id.currentRead_pro)).getText().toString());
+	}
+}
