@@ -7,9 +7,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import server.StubServer;
 
@@ -28,9 +28,7 @@ public abstract class AppTest {
 	public void bootHost() throws Exception {
 		delete(APP_DIR);
 		// each test is a new process: the preferences singleton must not keep an earlier test's context
-		Field preferences = PropertyManager.class.getDeclaredField("mPropertyManager");
-		preferences.setAccessible(true);
-		preferences.set(null, null);
+		ReflectionHelpers.setStaticField(PropertyManager.class, "mPropertyManager", null);
 		server = StubServer.start();
 		Host.boot();
 	}
