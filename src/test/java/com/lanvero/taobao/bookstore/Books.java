@@ -67,10 +67,8 @@ final class Books {
 
 	/** Signs in as reader01 on the account page the app opened. */
 	static void signIn(Activity account) {
-		((EditText) account.findViewById(R.id.account_name)).setText("reader01");
-		((EditText) account.findViewById(R.id.account_pwd)).setText("abc123");
-		account.findViewById(R.id.titlebar_btn_right).performClick();
-		assertTrue(Host.waitUntil(account::isFinishing, 30000));
+		BuySteps.login(account, "reader01", "abc123");
+		assertTrue(account.isFinishing());
 	}
 
 	/** Taps the page's download button, signing in when the page asks; the shelf it opens. */

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import com.lanvero.taobao.bookstore.domain.ChannelBean;
 import com.lanvero.taobao.bookstore.domain.TaohuaBookBean;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -93,13 +91,10 @@ final class Shop {
 	static void login(Activity caller) {
 		AccountActivity account = (AccountActivity) (caller != null ? Host.next()
 				: Host.start(new Intent(RuntimeEnvironment.getApplication(), AccountActivity.class)));
-		((EditText) account.findViewById(R.id.account_name)).setText("reader01");
-		((EditText) account.findViewById(R.id.account_pwd)).setText("abc123");
-		account.findViewById(R.id.titlebar_btn_right).performClick();
-		waitFor(account::isFinishing);
+		BuySteps.login(account, "reader01", "abc123");
+		assertTrue(account.isFinishing());
 		if (caller != null) {
-			ShadowActivity shadow = shadowOf(account);
-			shadowOf(caller).receiveResult(account.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+			BuySteps.returnResult(caller, account);
 		}
 	}
 
