@@ -255,23 +255,21 @@ class Gateway {
 		return wrap("taohua_itempayurl_get_response", new JSONObject().put("url", s.url() + "/pay/" + orderId));
 	}
 
-	/** 用户的订单，新的在前；trade_status 为 all 或空时不过滤 */
+	/** 用户的订单，新的在前；已购买的书的订单报为交易成功；trade_status 为 all 或空时不过滤 */
 	private String orders(Map<String, String> p, String nick) throws Exception {
 		String status = p.get("trade_status");
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = s.orders.size() - 1; i >= 0; i--) {
-			JSONObject o = s.orders.get(i);
-			if (o.optString("nick").equals(nick)
+			JSONObject o = new JSONObject(s.orders.get(i).toString());
+			if (s.bought.contains(nick + "/" + o.optString("item_id"))) {
+				o.put("pay_status", "trade_suc");
+			}
+			if (o.remove("nick").equals(nick)
 					&& (StubServer.empty(status) || status.equals("all") || status.equals(o.optString("pay_status")))) {
 				list.add(o);
 			}
 		}
-		JSONArray arr = new JSONArray();
-		for (JSONObject o : StubServer.page(list, StubServer.num(p.get("page_no"), 1), StubServer.num(p.get("page_size"), 15))) {
-			JSONObject copy = new JSONObject(o.toString());
-			copy.remove("nick");
-			arr.put(copy);
-		}
+		JSONArray arr = new JSONArray(StubServer.page(list, StubServer.num(p.get("page_no"), 1), StubServer.num(p.get("page_size"), 15)));
 		return wrap("taohua_orders_get_response", new JSONObject().put("total_results", list.size())
 				.put("orders", new JSONObject().put("taohua_order", arr)));
 	}

@@ -132,7 +132,16 @@ public class StubServer {
 		return usageReports;
 	}
 
-	/** 已记录的订单数（都在等待付款） */
+	/** 测试用：关闭一笔等待付款的订单 */
+	public synchronized void closeOrder(String orderId) throws Exception {
+		for (JSONObject o : orders) {
+			if (o.optString("order_id").equals(orderId) && o.optString("pay_status").equals("wait_pay")) {
+				o.put("pay_status", "trade_close");
+			}
+		}
+	}
+
+	/** 已记录的订单数 */
 	public synchronized int orderCount() {
 		return orders.size();
 	}

@@ -126,7 +126,7 @@ public class BookPageTest extends AppTest {
 	}
 
 	@Test
-	public void likingLogsInFirstAndCountsOnce() {
+	public void likingLogsInFirstAndCountsOnceThroughALaterLogin() {
 		Activity novels = Shop.novels(Shop.home());
 		BookInfoActivity book = open(novels, 0);
 		book.findViewById(R.id.btn_love).performClick();
@@ -134,6 +134,9 @@ public class BookPageTest extends AppTest {
 		Shop.waitFor(() -> TaobaoBookStoreConstant.LIKE_SUCCESS);
 		book.findViewById(R.id.btn_love).performClick();
 		assertEquals("已经添加过喜欢了", ShadowToast.getTextOfLatestToast());
+		AppSession.getInstance().logout(book);
+		Shop.login(null);
+		Host.settle(1000);
 
 		book.finish();
 		shadowOf(novels).receiveResult(book.getIntent(), Activity.RESULT_CANCELED, null);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -19,10 +20,13 @@ import com.lanvero.taobao.bookstore.widget.CustomGallery;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import server.StubServer;
 
 /** Jobs 4 to 8: hot list, special offer, rankings, brand stores, categories. */
 public class BrowseTest extends AppTest {
@@ -62,11 +66,23 @@ public class BrowseTest extends AppTest {
 	}
 
 	@Test
-	public void rankingsHaveThreeOrdersEachPaged() {
+	public void specialOfferBeforeTheActivityHasLoadedShowsAToastAndCloses() {
+		System.setProperty(StubServer.SETTING, server.url() + "/down");
+		MainActivity main = (MainActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		Activity offer = Shop.tap(main.getCurrentActivity().findViewById(R.id.homepage_channel_listview), 4);
+		assertEquals("该类目不存在!", ShadowToast.getTextOfLatestToast());
+		assertTrue(offer.isFinishing());
+	}
+
+	@Test
+	public void rankingsHaveThreeOrdersEachPagedAndTappingTheShownTabKeepsItsList() {
 		Activity ranks = Shop.tap(Shop.home().findViewById(R.id.homepage_channel_listview), 1);
 		ListView sales = ranks.findViewById(R.id.paihang_changxiao_listview);
 		Shop.waitFor(() -> Shop.books(sales) == 15);
 		assertEquals("星河旅人", Shop.book(sales, 0).getTitle());
+		ranks.findViewById(R.id.paihang_changxiao).performClick();
+		Host.settle(1000);
+		assertEquals(15, Shop.books(sales));
 
 		ranks.findViewById(R.id.paihang_renqi).performClick();
 		ListView likes = ranks.findViewById(R.id.paihang_renqi_listview);
@@ -82,6 +98,9 @@ public class BrowseTest extends AppTest {
 		Shop.loadMore(newest);
 		assertEquals(24, Shop.books(newest));
 		assertFalse(Shop.hasMoreRow(newest));
+		ranks.findViewById(R.id.paihang_xinshu).performClick();
+		Host.settle(1000);
+		assertEquals(24, Shop.books(newest));
 	}
 
 	@Test

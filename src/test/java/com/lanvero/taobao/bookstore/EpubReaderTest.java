@@ -19,6 +19,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lanvero.taobao.bookstore.activity.homepage.BookInfoActivity;
+import com.lanvero.taobao.bookstore.activity.homepage.BookPayActivity;
+import com.lanvero.taobao.bookstore.common.AppSession;
 import com.lanvero.taobao.bookstore.db.service.BookmarkService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.domain.TaohuaBookBean;
@@ -115,8 +117,10 @@ public class EpubReaderTest extends AppTest {
 	}
 
 	@Test
-	public void atTheEndOfATrialTheReaderOffersTheFullBook() throws Exception {
-		open(Books.downloadAll(Books.startApp(), "雨巷"), "雨巷旧事");
+	public void atTheEndOfATrialTheReaderOffersTheFullBookAndALoggedOutReaderLogsInToThePayPage() throws Exception {
+		MainActivity main = Books.downloadAll(Books.startApp(), "雨巷");
+		AppSession.getInstance().logout(main);
+		open(main, "雨巷旧事");
 		tap(300, 200);
 		assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
@@ -127,6 +131,12 @@ public class EpubReaderTest extends AppTest {
 		assertEquals(BookInfoActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(999, intent.getIntExtra("dobuy", 0));
 		assertEquals(20001L, ((TaohuaBookBean) intent.getSerializableExtra("book_item")).getItemId());
+
+		Shop.login(Host.start(intent));
+		Intent pay = BuySteps.nextStarted();
+		assertEquals(BookPayActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals(server.url() + "/pay/500001", pay.getStringExtra("pay_url"));
+		assertEquals(1, server.orderCount());
 	}
 
 	/** Opens the book from the shelf and waits until its text is shown. */

@@ -49,6 +49,38 @@ public class OrdersTest extends AppTest {
 	}
 
 	@Test
+	public void aBoughtBooksOrderDownloadsItAndAClosedOrderLeadsToThePayPage() throws Exception {
+		Books.startApp();
+		BuySteps.login("reader01", "abc123");
+		BuySteps.askToBuy(20001);
+		BuySteps.nextStarted();
+		BuySteps.askToBuy(20003);
+		BuySteps.nextStarted();
+		server.setBought("reader01", "20001", true);
+		server.closeOrder("500002");
+
+		ListView list = orderList();
+		Host.waitUntil(() -> list.getChildCount() == 2 && lastRow(list).findViewById(R.id.showMore).getVisibility() == View.GONE, 10000);
+		assertEquals("交易关闭", ((TextView) list.getChildAt(0).findViewById(R.id.order_status)).getText().toString());
+		assertEquals("交易成功", ((TextView) lastRow(list).findViewById(R.id.order_status)).getText().toString());
+
+		lastRow(list).findViewById(R.id.orderdetails).performClick();
+		Activity details = Host.next();
+		assertEquals("下载本书", ((TextView) details.findViewById(R.id.orderdetails_buy_or_download)).getText().toString());
+		Host.settle(1000);
+		details.findViewById(R.id.orderdetails_status_layout).performClick();
+		assertTrue(Host.next() instanceof MainActivity);
+		assertTrue(Host.waitUntil(() -> Books.book("雨巷旧事") != null && Books.book("雨巷旧事").getLocalStatus() == 2, 30000));
+
+		list.getChildAt(0).findViewById(R.id.orderdetails).performClick();
+		details = Host.next();
+		assertEquals("交易已关闭，点此去重新购买", ((TextView) details.findViewById(R.id.orderdetails_buy_or_download)).getText().toString());
+		details.findViewById(R.id.orderdetails_status_layout).performClick();
+		assertTrue(Host.next() instanceof BookInfoActivity);
+		assertEquals(server.url() + "/pay/500003", BuySteps.nextStarted().getStringExtra("pay_url"));
+	}
+
+	@Test
 	public void aFailedOrderListReplyShowsNoOrders() {
 		BuySteps.login("reader01", "abc123");
 		BuySteps.askToBuy(20001);

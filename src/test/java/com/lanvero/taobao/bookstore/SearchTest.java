@@ -51,14 +51,21 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
-	public void anEmptyKeywordShakesAndAKeywordWithoutBooksShowsTheNoDataText() {
+	public void anEmptyKeywordShakesARepeatedSearchKeepsItsBooksAndAKeywordWithoutBooksEmptiesTheList() {
 		Activity search = searchScreen();
 		search(search, "  ");
 		assertNotNull(search.findViewById(R.id.search_text_ll).getAnimation());
 
+		ListView list = search.findViewById(R.id.search_listview);
+		search(search, "星");
+		Shop.waitFor(() -> Shop.books(list) == 2);
+		search(search, "星");
+		Host.settle(1000);
+		assertEquals(2, Shop.books(list));
+
 		search(search, "无此书名");
 		Shop.waitFor(() -> search.findViewById(R.id.no_data_tv).getVisibility() == View.VISIBLE);
-		assertEquals(0, ((ListView) search.findViewById(R.id.search_listview)).getCount());
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

@@ -154,6 +154,9 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 			task.execute("");
 		} else {
 			setDownloadBtnText();
+			if (isDoBuy == 999) {
+				_doBuy();
+			}
 		}
 
 		// buy after login
@@ -653,9 +656,11 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 				String action = intent.getAction();
 				if (action != null) {
 					if (action.equals("com.lanvero.taobao.bookstore.LIKE_AND_LOGIN") && like_and_comment == 1) {
+						like_and_comment = 0;
 						_startAddLikeTask();
 					} else if (action.equals("com.lanvero.taobao.bookstore.COMMENT_AND_LOGIN")
 							&& like_and_comment == 2) {
+						like_and_comment = 0;
 						_addComment();
 
 					}

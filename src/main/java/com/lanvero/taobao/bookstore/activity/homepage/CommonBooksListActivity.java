@@ -95,6 +95,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 				} catch (NumberFormatException e1) {
 					CommonUtil.showToast(mContext, "该类目不存在!");
 					finish();
+					return;
 				}
 				// 淘花参数 cateId
 				if ("com.lanvero.taobao.bookstore.action.BOOKINFO".equals(mActionFrom)) {

@@ -91,7 +91,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 		renqi = (TextView) findViewById(R.id.paihang_renqi);
 		xinshu = (TextView) findViewById(R.id.paihang_xinshu);
 		bg_layout = (LinearLayout) findViewById(R.id.paihang_layout);
-
+		mCurrentBtnId = R.id.paihang_changxiao;
 		listener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,6 +101,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 					// Leaving a tab resets the other two lists to the placeholder alone and their
 					// page counters to 1, so returning to them loads from the first page again.
 					if (mCurrentBtnId != v.getId()) {
+						mCurrentBtnId = id;
 						bg_layout.setBackgroundResource(R.drawable.paihang1);
 						changxiao_lv.setVisibility(View.VISIBLE);
 						renqi_lv.setVisibility(View.INVISIBLE);
@@ -113,8 +114,6 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 						mXinShuAdapter.notifyDataSetChanged();
 						mCurrentPage_renqi=1;
 						mCurrentPage_xinshu=1;
-						// This tab's list and page counter are kept, so this request fetches the
-						// next page and appends it.
 						mChangXiaoTask = new LoadBooksDataTask(LoadBooksDataTask.TASK_TYPE_CHANGXIAO);
 						mChangXiaoTask.execute(new String[] { "" });
 						addTask(mChangXiaoTask);
@@ -123,6 +122,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 					break;
 				case R.id.paihang_renqi:
 					if (mCurrentBtnId != v.getId()) {
+						mCurrentBtnId = id;
 						bg_layout.setBackgroundResource(R.drawable.paihang2);
 						changxiao_lv.setVisibility(View.INVISIBLE);
 						renqi_lv.setVisibility(View.VISIBLE);
@@ -142,6 +142,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 					break;
 				case R.id.paihang_xinshu:
 					if (mCurrentBtnId != v.getId()) {
+						mCurrentBtnId = id;
 						bg_layout.setBackgroundResource(R.drawable.paihang3);
 						changxiao_lv.setVisibility(View.INVISIBLE);
 						renqi_lv.setVisibility(View.INVISIBLE);

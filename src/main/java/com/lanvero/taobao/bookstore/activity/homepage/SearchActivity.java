@@ -256,7 +256,7 @@ public class SearchActivity extends TaobaoBookStoreActivity
                             list.addAll(list.size() - 1, returnList);
                         }
 
-                        if (returnList.size() != mPageSize && list != null && list.size() > 0)
+                        if (returnList.size() != mPageSize && list != null && list.size() > 0 && !list.get(list.size() - 1).isBook())
                         {
                             list.remove(list.size() - 1);
                         }
@@ -283,9 +283,13 @@ public class SearchActivity extends TaobaoBookStoreActivity
                 }
                 else
                 {
-                    // An unsuccessful answer drops the last row of the list and shows the no-data
-                    // text.
-                    if (list.size() > 0)
+                    // An unsuccessful answer empties the list for a new keyword, drops the "load
+                    // more" row for a next page, and shows the no-data text.
+                    if (!mKeyword.equals(lastKeyword))
+                    {
+                        list.clear();
+                    }
+                    else if (list.size() > 0 && !list.get(list.size() - 1).isBook())
                     {
                         list.remove(list.size() - 1);
                     }
