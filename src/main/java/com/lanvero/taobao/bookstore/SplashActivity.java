@@ -52,6 +52,7 @@ public class SplashActivity extends TaobaoBaseActivity {
                     ScanExternalUtil.compareBook(mContext);
                     // 清理不用的图片
                     ImageManager.clearCache(mContext);
+                    ImageManager.saveLastTime(mContext);
                     // 开启主服务
                     startService(new Intent(SplashActivity.this, TaobaoBaseService.class));
                     // 进入主界面

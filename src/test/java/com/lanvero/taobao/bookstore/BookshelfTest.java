@@ -79,7 +79,7 @@ public class BookshelfTest extends AppTest {
 	}
 
 	@Test
-	public void aDownloadCutByTheNetworkShowsAsDownloadingCannotBeDeletedAndIsRetried() throws Exception {
+	public void aDownloadCutByTheNetworkShowsItsProgressCannotBeDeletedAndIsRetried() throws Exception {
 		MainActivity main = Books.startApp();
 		Activity page = Books.openBookPage(main, "雨巷");
 		server.stop();
@@ -89,9 +89,14 @@ public class BookshelfTest extends AppTest {
 		assertTrue(Host.waitUntil(() -> service.hasMessages(TaobaoBookStoreDownloadService.DOWNLOAD_HANDLER_DOWNLOAD_RETYR), 30000));
 		Book book = Books.book("雨巷旧事");
 		assertEquals(3, book.getLocalStatus());
+		Book shown = (Book) grid.getItemAtPosition(0);
+		shown.setSize(2000);
+		shown.setDownloadPosition(500);
 		TextView percent = cell(grid, 0).findViewById(R.id.bookshelf_download_pro);
 		assertEquals(View.VISIBLE, percent.getVisibility());
-		assertTrue(percent.getText().toString().endsWith("%"));
+		assertEquals("25%", percent.getText().toString());
+		ListView list = main.getCurrentActivity().findViewById(R.id.commbooks_listview);
+		assertEquals("25%", ((TextView) cell(list, 0).findViewById(R.id.bookshelf_list_download_pro)).getText().toString());
 		grid.performItemClick(null, 0, 0);
 		assertEquals("图书未下载完成!", ShadowToast.getTextOfLatestToast());
 		longPress(grid, 0);

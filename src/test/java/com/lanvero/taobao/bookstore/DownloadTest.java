@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Handler;
 
 import com.lanvero.taobao.bookstore.domain.Book;
+import com.lanvero.taobao.bookstore.download.service.TaobaoBookStoreDownloadService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,6 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
+
+import server.StubServer;
 
 /** Job 12: downloads from the book page through the download service. */
 public class DownloadTest extends AppTest {
@@ -71,5 +77,18 @@ public class DownloadTest extends AppTest {
 		assertTrue(Host.waitUntil(() -> Books.book("北风客栈").getLocalStatus() == 2, 30000));
 		assertTrue(waiting.isEmpty());
 		assertTrue(new File(Books.BOOKS_DIR + Books.book("北风客栈").getFileName()).length() > 0);
+	}
+
+	@Test
+	public void aDownloadCutByTheNetworkIsRetriedWhenTheNetworkComesBack() throws Exception {
+		Activity page = Books.openBookPage(Books.startApp(), "雨巷");
+		server.stop();
+		Books.tapDownload(page);
+		Handler service = ReflectionHelpers.getField(Books.downloads(), "mHandler");
+		assertTrue(Host.waitUntil(() -> service.hasMessages(TaobaoBookStoreDownloadService.DOWNLOAD_HANDLER_DOWNLOAD_RETYR), 30000));
+
+		server = StubServer.start();
+		page.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(Host.waitUntil(() -> Books.book("雨巷旧事").getLocalStatus() == 2, 30000));
 	}
 }

@@ -55,11 +55,15 @@ public class EpubReaderTest extends AppTest {
 		popup(R.id.read_brightress, R.id.brightress_big);
 		assertEquals(0.6f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
 		tap(160, 235);
+		// bookmarks, listed newest first: the second page of chapter 2, the top of chapter 2 and of chapter 1
+		String[] figures = new String[3];
+		figures[2] = mark();
 
 		// taps on the right and left: pages and chapters
 		tap(300, 200);
 		assertTrue(text().startsWith("第二章 风暴"));
 		assertEquals(0, scroll());
+		figures[1] = mark();
 		tap(300, 200);
 		int second = scroll();
 		assertTrue(second > 0 && text().startsWith("第二章 风暴"));
@@ -70,10 +74,9 @@ public class EpubReaderTest extends AppTest {
 		tap(300, 200);
 		assertEquals(second, scroll());
 
-		// a bookmark on the second page of chapter 2; the progress bar to chapter 1; back by the mark
+		// a bookmark on the second page of chapter 2; the progress bar to chapter 1; back by each mark
 		tap(160, 235);
-		reader.findViewById(R.id.read_bookmark).performClick();
-		assertEquals("添加书签成功!", ShadowToast.getTextOfLatestToast());
+		figures[0] = mark();
 		reader.findViewById(R.id.read_progress).performClick();
 		SeekBar seekBar = (SeekBar) latestPopup().getContentView().findViewById(R.id.readProgress);
 		seekBar.setProgress(0);
@@ -81,20 +84,24 @@ public class EpubReaderTest extends AppTest {
 		Books.run(reader, 800);
 		assertTrue(text().startsWith("第一章 孤岛"));
 
-		Dialog more = more();
-		ListView marks = (ListView) more.findViewById(R.id.bookmark_list);
-		assertEquals(1, marks.getCount());
-		assertEquals("2页", ((TextView) marks.getAdapter().getView(0, null, marks).findViewById(R.id.bookmark_page)).getText());
-		marks.performItemClick(null, 0, 0);
-		Books.run(reader, 1500);
-		assertTrue(text().startsWith("第二章 风暴"));
-		assertEquals(second, scroll());
+		String[] chapters = { "第二章 风暴", "第二章 风暴", "第一章 孤岛" };
+		int[] scrolls = { second, 0, 0 };
+		for (int row = 2; row >= 0; row--) {
+			ListView marks = (ListView) more().findViewById(R.id.bookmark_list);
+			assertEquals(3, marks.getCount());
+			TextView figure = marks.getAdapter().getView(row, null, marks).findViewById(R.id.bookmark_progress);
+			assertEquals("进度:" + figures[row], figure.getText().toString());
+			marks.performItemClick(null, row, row);
+			Books.run(reader, 1500);
+			assertTrue(text().startsWith(chapters[row]));
+			assertEquals(scrolls[row], scroll());
+		}
 		reader.findViewById(R.id.read_bookmark).performClick();
 		assertEquals("删除书签成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, new BookmarkService(reader).getDataByBookId(book.getId()).size());
+		assertEquals(2, new BookmarkService(reader).getDataByBookId(book.getId()).size());
 
 		// reviews in "more", also when "more" opens again on them
-		more = more();
+		Dialog more = more();
 		more.findViewById(R.id.Button04).performClick();
 		ListView reviews = (ListView) more.findViewById(R.id.bookreview_list);
 		assertEquals(View.VISIBLE, reviews.getVisibility());
@@ -137,6 +144,13 @@ public class EpubReaderTest extends AppTest {
 		assertEquals(BookPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(server.url() + "/pay/500001", pay.getStringExtra("pay_url"));
 		assertEquals(1, server.orderCount());
+	}
+
+	/** Adds a bookmark at the place shown; the progress figure the reader shows there, e.g. "66.6%". */
+	private String mark() {
+		reader.findViewById(R.id.read_bookmark).performClick();
+		assertEquals("添加书签成功!", ShadowToast.getTextOfLatestToast());
+		return ((TextView) reader.findViewById(R.id.currentRead_progress)).getText().toString().substring("当前进度:".length());
 	}
 
 	/** Opens the book from the shelf and waits until its text is shown. */

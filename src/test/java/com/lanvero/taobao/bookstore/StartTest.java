@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -17,6 +18,7 @@ import com.lanvero.taobao.bookstore.common.AppSession;
 import com.lanvero.taobao.bookstore.common.PropertyManager;
 import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.domain.TaobaoUser;
+import com.lanvero.taobao.bookstore.imagemanager.ImageManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -70,6 +72,27 @@ public class StartTest extends AppTest {
 		assertTrue(Host.waitUntil(() -> !AppSession.getInstance().isLogin(RuntimeEnvironment.getApplication()), 5000));
 		assertNull(user().getSid());
 		assertEquals("reader01", user().getNick());
+	}
+
+	@Test
+	public void startsADayApartKeepTheImageCacheAndAStartMoreThanTwoDaysLaterClearsIt() throws Exception {
+		File image = new File(Environment.getExternalStorageDirectory(), ImageManager.CACHE_DIR + "/cover");
+		image.getParentFile().mkdirs();
+		image.createNewFile();
+		startDaysLater(0);
+		startDaysLater(1);
+		startDaysLater(1);
+		assertTrue(image.exists());
+		startDaysLater(3);
+		assertFalse(image.exists());
+	}
+
+	/** Starts the app as if the given days had passed since the last use time it stored. */
+	private static void startDaysLater(long days) {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("taobao_bookstore", 0);
+		prefs.edit().putLong("last_use_time", prefs.getLong("last_use_time", 0) - days * 24 * 3600 * 1000L).commit();
+		Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 	}
 
 	private static void storeUser(String token) {

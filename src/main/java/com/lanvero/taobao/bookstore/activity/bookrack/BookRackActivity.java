@@ -580,9 +580,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				progress = 0;
 			}else if(book.getLocalStatus() == 3){
 				System.out.println("下载中");
-				// The shown percentage is a random value from 0 to 99, drawn again on every bind.
-				// It does not come from the book.
-				int pro = (int) (Math.random()*100);
+				int pro = CommonUtil.getProgress(book.getSize(), book.getDownloadPosition());
 				System.out.println("随机数:"+pro);
 				holder.bookImage.setVisibility(View.VISIBLE);
 				holder.coverImage.setVisibility(View.GONE);
@@ -709,7 +707,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				progress = 0;
 			}else if(book.getLocalStatus() == 3){
 				System.out.println("下载中");
-				int pro = (int) (Math.random()*100);
+				int pro = CommonUtil.getProgress(book.getSize(), book.getDownloadPosition());
 				System.out.println("随机数:"+pro);
 				holder.coverImage.setVisibility(View.GONE);
 				holder.titleImage.setVisibility(View.VISIBLE);

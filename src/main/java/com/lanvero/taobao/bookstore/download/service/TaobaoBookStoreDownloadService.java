@@ -87,7 +87,7 @@ public class TaobaoBookStoreDownloadService extends Service {
 				Log.i(tag, "receive broadcast action = " + action);
 				if (action.equals("com.lanvero.taobao.bookstore.LOGIN")) {
 					retryDownloadwithFailList();
-				} else if (action.equals(ConnectivityManager.ACTION_BACKGROUND_DATA_SETTING_CHANGED)) {
+				} else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 					if (NetWorkUtil.isNetworkAvailable(context))
 						retryDownloadwithFailList();
 				}

@@ -1312,7 +1312,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy.MM.dd     HH:mm:ss");
 			BookmarkService mBookmarkService = new BookmarkService(this);
 			Bookmark mBookmark = new Bookmark(Integer.valueOf(bookId), strMark,
-											Integer.valueOf(currentPage), sDateFormat.format(date).toString(),currentProgress.getText().toString().substring(5, 8));
+											Integer.valueOf(currentPage), sDateFormat.format(date).toString(),currentProgress.getText().toString().substring(5, currentProgress.getText().toString().indexOf("%")));
 			mBookmarkService.save(mBookmark);
 			
 			AnimationEffectUtils.getAnim().translation(bookMark_01, 0.0f, 0.0f, -60f, 0.0f, 1000, true);
@@ -1455,10 +1455,10 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
                 turnPage = true;
                 moreDialog.dismiss();
                 showEpub();    
-                final int count = position;
+                final int count = bookmarkList.size() - 1 - position;
                 bmRunRunning=true;
-	        	// Waits for the new layout, then posts BOOKMARK_SCROLLTO with the tapped list
-	        	// position until the handler clears bmRunRunning.
+	        	// Waits for the new layout, then posts BOOKMARK_SCROLLTO with the tapped row's
+	        	// index in bookmarkList until the handler clears bmRunRunning.
 	        	new Thread(){
 	        		public void run() {
 			        	while(bmRunRunning){					        		
