@@ -184,7 +184,7 @@ class Gateway {
 		return item(b).put("file_type", b.optString("format")).put("leaf_cate_id", leaf.optLong("id"))
 				.put("leaf_cate_name", leaf.optString("name"))
 				.put("root_cate_name", s.categories.get(leaf.optLong("parent")).optString("name"))
-				.put("size", kb(b) + " KB").put("status_name", "在售");
+				.put("size", kb(b) + " KB");
 	}
 
 	/** 全本文件的大小（KB） */

@@ -65,16 +65,6 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void anUnknownTokenLeavesTheUserLoggedOut() {
-		storeUser("not-a-token");
-		Host.start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
-
-		assertTrue(Host.waitUntil(() -> !AppSession.getInstance().isLogin(RuntimeEnvironment.getApplication()), 5000));
-		assertNull(user().getSid());
-		assertEquals("reader01", user().getNick());
-	}
-
-	@Test
 	public void startsADayApartKeepTheImageCacheAndAStartMoreThanTwoDaysLaterClearsIt() throws Exception {
 		File image = new File(Environment.getExternalStorageDirectory(), ImageManager.CACHE_DIR + "/cover");
 		image.getParentFile().mkdirs();

@@ -1,16 +1,13 @@
 package com.lanvero.taobao.bookstore.domain;
 
-import java.io.Serializable;
-
 /**
  * @ClassName: TaobaoUser
  * @Description: 登录用户信息
  * 
  * 
  */
-public class TaobaoUser implements Serializable {
+public class TaobaoUser {
 
-	private static final long serialVersionUID = 1L;
 	private String name;// 用户名
 	private String passWord;// 密码, 不保存到本地
 	private String nick;

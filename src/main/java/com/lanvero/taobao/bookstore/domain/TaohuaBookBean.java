@@ -121,10 +121,6 @@ public class TaohuaBookBean extends TaobaoDataBean {
 		this.favorite = favorite;
 	}
 
-	public String getSize() {
-		return size;
-	}
-
 	public void setSize(String size) {
 		this.size = size;
 	}
@@ -135,10 +131,6 @@ public class TaohuaBookBean extends TaobaoDataBean {
 
 	public void setFileType(String fileType) {
 		this.fileType = fileType;
-	}
-
-	public String getSuffix() {
-		return suffix;
 	}
 
 	public void setSuffix(String suffix) {
@@ -153,24 +145,12 @@ public class TaohuaBookBean extends TaobaoDataBean {
 		this.docPages = docPages;
 	}
 
-	public long getRootCateId() {
-		return rootCateId;
-	}
-
 	public void setRootCateId(long rootCateId) {
 		this.rootCateId = rootCateId;
 	}
 
-	public String getRootCateName() {
-		return rootCateName;
-	}
-
 	public void setRootCateName(String rootCateName) {
 		this.rootCateName = rootCateName;
-	}
-
-	public String getTwoLevelName() {
-		return twoLevelName;
 	}
 
 	public void setTwoLevelName(String twoLevelName) {
@@ -193,48 +173,24 @@ public class TaohuaBookBean extends TaobaoDataBean {
 		this.leafCateName = leafCateName;
 	}
 
-	public String getStatusName() {
-		return statusName;
-	}
-
 	public void setStatusName(String statusName) {
 		this.statusName = statusName;
-	}
-
-	public String getShopTitle() {
-		return shopTitle;
 	}
 
 	public void setShopTitle(String shopTitle) {
 		this.shopTitle = shopTitle;
 	}
 
-	public long getSellerId() {
-		return sellerId;
-	}
-
 	public void setSellerId(long sellerId) {
 		this.sellerId = sellerId;
-	}
-
-	public String getSellerNick() {
-		return sellerNick;
 	}
 
 	public void setSellerNick(String sellerNick) {
 		this.sellerNick = sellerNick;
 	}
 
-	public long getViewCount() {
-		return viewCount;
-	}
-
 	public void setViewCount(long viewCount) {
 		this.viewCount = viewCount;
-	}
-
-	public long getSellCount() {
-		return sellCount;
 	}
 
 	public void setSellCount(long sellCount) {

@@ -1,16 +1,13 @@
 package com.lanvero.taobao.bookstore.domain;
 
-import java.io.Serializable;
-
 /**
  * @ClassName: TaohuaCategory
  * @Description: 图书分类
  * 
  * 
  */
-public class TaohuaCategory implements Serializable {
+public class TaohuaCategory {
 
-	private static final long serialVersionUID = 1L;
 	private long cateId;// 分类ID
 	private long cateLevel;// 分类级别
 	private String name;// 分类名称
@@ -25,10 +22,6 @@ public class TaohuaCategory implements Serializable {
 		this.cateId = cateId;
 	}
 
-	public long getCateLevel() {
-		return cateLevel;
-	}
-
 	public void setCateLevel(long cateLevel) {
 		this.cateLevel = cateLevel;
 	}
@@ -41,16 +34,8 @@ public class TaohuaCategory implements Serializable {
 		this.name = name;
 	}
 
-	public long getParentId() {
-		return parentId;
-	}
-
 	public void setParentId(long parentId) {
 		this.parentId = parentId;
-	}
-
-	public long getSortOrder() {
-		return sortOrder;
 	}
 
 	public void setSortOrder(long sortOrder) {

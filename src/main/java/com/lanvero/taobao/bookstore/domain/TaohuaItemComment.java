@@ -1,16 +1,13 @@
 package com.lanvero.taobao.bookstore.domain;
 
-import java.io.Serializable;
-
 /**
  * @ClassName: TaohuaItemComment
  * @Description: 图书评论
  * 
  * 
  */
-public class TaohuaItemComment implements Serializable {
+public class TaohuaItemComment {
 
-	private static final long serialVersionUID = 1L;
 	private String userNick;// 评论人昵称
 	private String commentDate;// 评论时间
 	private String comment;// 评论内容

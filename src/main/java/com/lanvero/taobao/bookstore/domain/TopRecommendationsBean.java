@@ -1,16 +1,13 @@
 package com.lanvero.taobao.bookstore.domain;
 
-import java.io.Serializable;
-
 /**
  * @ClassName: TopRecommendationsBean
  * @Description: 热门推荐分类
  * 
  * 
  */
-public class TopRecommendationsBean implements Serializable {
+public class TopRecommendationsBean {
 
-	private static final long serialVersionUID = 1L;
 	private String id;// 分类ID
 	private String name;// 分类名称
 

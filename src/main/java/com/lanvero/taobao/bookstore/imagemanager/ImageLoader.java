@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
@@ -34,7 +33,7 @@ import java.util.concurrent.Executors;
  * <ul>
  * <li>0 ({@link #TYPE_NO_CACHE}): an image that changes on every request (the login check code
  * image); it is always fetched and never cached.</li>
- * <li>1 ({@link #TYPE_CACHE}): a store image (cover, press logo); cached in memory and in a file
+ * <li>1 ({@link #TYPE_CACHE}): a store image (cover, press logo); cached in a file
  * under {@link ImageManager#CACHE_DIR} named String.valueOf(url.hashCode()).</li>
  * <li>2 ({@link #TYPE_BOOK_COVER}): the cover of a book on the shelf (bookshelf, reading list,
  * orders); the copy that copyCoverFile put in the covers folder is used first, then the same
@@ -56,14 +55,6 @@ public class ImageLoader {
 	/** 下载线程池，所有ImageLoader共用 */
 	private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
 
-	/** 内存缓存，按字节计，最多4M */
-	private static final LruCache<String, Bitmap> MEMORY_CACHE = new LruCache<String, Bitmap>(4 * 1024 * 1024) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getRowBytes() * value.getHeight();
-		}
-	};
-
 	/** 每个ImageView最后请求的地址，复用的行只显示最后一次请求的图片 */
 	private static final Map<ImageView, String> VIEW_URLS = new WeakHashMap<ImageView, String>();
 
@@ -83,10 +74,9 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Shows the image at url in imageView. A remembered image is set at once; otherwise the
-	 * default drawable is set and the image is read from a file or fetched on a worker thread, then
-	 * set on the main thread if the view has not been given another url meanwhile. A null or empty
-	 * url leaves the default drawable.
+	 * Shows the image at url in imageView. The default drawable is set and the image is read from
+	 * a file or fetched on a worker thread, then set on the main thread if the view has not been
+	 * given another url meanwhile. A null or empty url leaves the default drawable.
 	 */
 	public void download(final String url, final ImageView imageView) {
 		if (imageView == null) {
@@ -98,13 +88,6 @@ public class ImageLoader {
 		if (url == null || url.trim().equals("")) {
 			imageView.setImageResource(mDefaultResId);
 			return;
-		}
-		if (mType != TYPE_NO_CACHE) {
-			Bitmap cached = MEMORY_CACHE.get(url);
-			if (cached != null) {
-				imageView.setImageBitmap(cached);
-				return;
-			}
 		}
 		imageView.setImageResource(mDefaultResId);
 		EXECUTOR.execute(new Runnable() {
@@ -178,11 +161,10 @@ public class ImageLoader {
 	}
 
 	/**
-	 * Forgets the remembered images and deletes the cached image files under
+	 * Deletes the cached image files under
 	 * ImageManager.CACHE_DIR. The covers folder is left alone.
 	 */
 	public void clearCache() {
-		MEMORY_CACHE.evictAll();
 		File dir = getCacheDir();
 		if (dir == null) {
 			return;
@@ -208,7 +190,6 @@ public class ImageLoader {
 				if (coverFile.isFile() && coverFile.length() > 0) {
 					Bitmap bitmap = decode(readFile(coverFile));
 					if (bitmap != null) {
-						MEMORY_CACHE.put(url, bitmap);
 						return bitmap;
 					}
 				}
@@ -219,7 +200,6 @@ public class ImageLoader {
 				if (cacheFile != null && cacheFile.isFile() && cacheFile.length() > 0) {
 					Bitmap bitmap = decode(readFile(cacheFile));
 					if (bitmap != null) {
-						MEMORY_CACHE.put(url, bitmap);
 						return bitmap;
 					}
 					cacheFile.delete();
@@ -234,11 +214,8 @@ public class ImageLoader {
 				Log.i(tag, "not an image: " + url);
 				return null;
 			}
-			if (mType != TYPE_NO_CACHE) {
-				MEMORY_CACHE.put(url, bitmap);
-				if (cacheFile != null) {
-					writeFile(cacheFile, data);
-				}
+			if (cacheFile != null) {
+				writeFile(cacheFile, data);
 			}
 			return bitmap;
 		} catch (IOException e) {

@@ -33,14 +33,10 @@ public class DataSaveAndRead {
 	}
 
 	/**
-	 * Returns defValue when the key is missing or holds no string.
+	 * Returns defValue when the key is missing.
 	 */
 	public String readData(String fileName, String key, String defValue) {
 		SharedPreferences sp = mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
-		try {
-			return sp.getString(key, defValue);
-		} catch (ClassCastException e) {
-			return defValue;
-		}
+		return sp.getString(key, defValue);
 	}
 }

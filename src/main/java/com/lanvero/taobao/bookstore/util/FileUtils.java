@@ -14,7 +14,7 @@ public class FileUtils {
 	private static final String tag = "FileUtils";
 
 	/**
-	 * Deletes a file, or a directory with everything in it. An absolute path ("/sdcard/...") is
+	 * Deletes a file. An absolute path ("/sdcard/...") is
 	 * used as given; a relative one ("TaobaoBookStore/books/x.tbe") lies under
 	 * TaobaoBookStoreConstant.BOOK_DIR_ROOT. Returns true when nothing is left at the path,
 	 * including when there was nothing to delete, and false for a null or empty path or a failed
@@ -34,20 +34,8 @@ public class FileUtils {
 			Log.i(tag, "deleteFile, not exist: " + file.getAbsolutePath());
 			return true;
 		}
-		boolean result = delete(file);
+		boolean result = file.delete() || !file.exists();
 		Log.i(tag, "deleteFile " + file.getAbsolutePath() + " result = " + result);
 		return result;
-	}
-
-	private static boolean delete(File file) {
-		if (file.isDirectory()) {
-			File[] children = file.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					delete(child);
-				}
-			}
-		}
-		return file.delete() || !file.exists();
 	}
 }

@@ -52,8 +52,6 @@ public class LoginUtil {
 			WirelessApiPraseUtil prase = new WirelessApiPraseUtil(res);
 			if (!prase.isDoWirelessApiSuc()) {
 				Log.i(tag, "autoLogin fail: " + prase.getErrorMsg());
-				// 服务端拒绝了令牌: 清除会话和令牌, 用户需重新登录
-				AppSession.getInstance().logout(context);
 				return false;
 			}
 			JSONObject dataObj = new JSONObject(prase.getData());
@@ -144,13 +142,7 @@ public class LoginUtil {
 		param.put("password", encryptPassword(pubKey, password));
 		param.put("token", token);
 		param.put("appKey", appKey);
-		long time;
-		try {
-			time = Long.parseLong(t);
-		} catch (NumberFormatException e) {
-			time = System.currentTimeMillis() / 1000;
-		}
-		param.put("topToken", TaobaoHttpClient.genLoginTopToken(userName, appSecret, appKey, time));
+		param.put("topToken", TaobaoHttpClient.genLoginTopToken(userName, appSecret, appKey, Long.parseLong(t)));
 		return param;
 	}
 

@@ -14,17 +14,12 @@ public class ReadProgress {
 	/**
 	 * Percent of page over total as text with one decimal, truncated: 11 of 24 gives "45.8", the
 	 * last page gives "100.0". ReadingListActivity parses it with Double.parseDouble. A total that
-	 * is not positive gives "0.0"; the value is kept between 0 and 100.
+	 * is not positive gives "0.0".
 	 */
 	public static String saveReadProgress(int page, int total) {
 		double pro = 0;
 		if (total > 0) {
 			pro = page * 100.0 / total;
-		}
-		if (pro < 0) {
-			pro = 0;
-		} else if (pro > 100) {
-			pro = 100;
 		}
 		DecimalFormat df = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.US));
 		df.setRoundingMode(RoundingMode.DOWN);

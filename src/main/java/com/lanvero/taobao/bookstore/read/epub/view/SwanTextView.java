@@ -25,16 +25,8 @@ public class SwanTextView extends TextView {
 
 	private OnTextChangedListener mOnTextChangedListener;
 
-	public SwanTextView(Context context) {
-		super(context);
-	}
-
 	public SwanTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SwanTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setOnTextChangedListener(OnTextChangedListener listener) {

@@ -6,7 +6,6 @@ import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,21 +101,6 @@ public class BaseViewerActivity extends TaobaoBaseActivity {
 			}
 		});
 		_showPage(currentPage);
-	}
-
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (mPdfRenderer != null) {
-			if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-				_showPreviousPage();
-				return true;
-			}
-			if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-				_showNextPage();
-				return true;
-			}
-		}
-		return super.onKeyDown(keyCode, event);
 	}
 
 	private void _showPreviousPage() {
