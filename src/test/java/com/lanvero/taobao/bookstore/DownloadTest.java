@@ -11,10 +11,12 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 
+import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.download.service.TaobaoBookStoreDownloadService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,6 +38,7 @@ public class DownloadTest extends AppTest {
 		assertEquals(33, trial.getProbationType());
 		assertTrue(new File(Books.BOOKS_DIR + free.getFileName()).length() > 0);
 		assertTrue(new File(Books.BOOKS_DIR + trial.getFileName()).length() > 0);
+		assertEquals(List.of("灯塔守望者", "雨巷旧事"), new BookService(main).getBooksBySort("26111").stream().map(Book::getTitle).toList());
 		main.getTabHost().setCurrentTab(1);
 		main.getCurrentActivity().findViewById(R.id.titlebar_btn_right).performClick();
 		assertTrue(Host.screen(main, "shelf_downloads").containsAll(List.of("灯塔守望者", "雨巷旧事")));
@@ -48,6 +51,22 @@ public class DownloadTest extends AppTest {
 		Host.settle(100);
 		assertTrue(Host.next() instanceof MainActivity);
 		assertEquals(2, Books.shelf().size());
+	}
+
+	@Test
+	public void twoUnfinishedDownloadsAtAStartAreFetchedOneAtATime() throws Exception {
+		Books.downloadAll(Books.startApp(), "灯塔", "雨巷");
+		BookService books = new BookService(RuntimeEnvironment.getApplication());
+		for (Book book : Books.shelf()) {
+			books.modifyDownloadPositionById(book.getId(), 0);
+			books.modifyLocalStatus(book.getId(), 3);
+		}
+		Host.shutdown();
+		Books.startApp();
+		List<?> queue = ReflectionHelpers.getField(Books.downloads(), "mDownloadBookList");
+		Thread.sleep(1000);
+		assertEquals(1, queue.size());
+		assertTrue(Host.waitUntil(() -> Books.shelf().stream().allMatch(b -> b.getLocalStatus() == 2), 30000));
 	}
 
 	@Test

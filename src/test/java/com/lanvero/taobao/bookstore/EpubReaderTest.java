@@ -18,14 +18,18 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.lanvero.taobao.bookstore.activity.homepage.BookInfoActivity;
 import com.lanvero.taobao.bookstore.activity.homepage.BookPayActivity;
 import com.lanvero.taobao.bookstore.common.AppSession;
 import com.lanvero.taobao.bookstore.db.service.BookmarkService;
 import com.lanvero.taobao.bookstore.domain.Book;
+import com.lanvero.taobao.bookstore.domain.Bookmark;
 import com.lanvero.taobao.bookstore.domain.TaohuaBookBean;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +148,19 @@ public class EpubReaderTest extends AppTest {
 		assertEquals(BookPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(server.url() + "/pay/500001", pay.getStringExtra("pay_url"));
 		assertEquals(1, server.orderCount());
+	}
+
+	@Test
+	public void aBookmarkTogglesOnItsPageAndTheOldestOfTenGivesWay() {
+		BookmarkService marks = new BookmarkService(RuntimeEnvironment.getApplication());
+		for (int page = 1; page <= 10; page++) {
+			// page 10 is the oldest
+			assertTrue(marks.add(new Bookmark(7, "0-0_17", page, "2026.12.16     10:00:" + (50 - page), "1")));
+		}
+		assertTrue(marks.add(new Bookmark(7, "0-0_17", 11, "2026.12.16     10:01:00", "1")));
+		assertFalse(marks.add(new Bookmark(7, "0-0_17", 3, "2026.12.16     10:02:00", "1")));
+		assertEquals(List.of(1, 2, 4, 5, 6, 7, 8, 9, 11), marks.getDataByBookId(7).stream().map(Bookmark::getPage).toList());
+		assertEquals(11, (int) marks.getData(0, 1, "time desc").get(0).getPage());
 	}
 
 	/** Adds a bookmark at the place shown; the progress figure the reader shows there, e.g. "66.6%". */

@@ -58,10 +58,10 @@ public class TaobaoHttpClient {
 
 
 	// API请求地址
-	private final String topServerUrl =serverUrl("http://gw.api.taobao.com/router/rest");
+	private final String topServerUrl =serverUrl("https://gw.api.taobao.com/router/rest");
 	
 	// WirelessAPI请求地址
-	private final String wirelessServerUrl = serverUrl("http://api.m.taobao.com/rest/api2.do"); // 服务URL
+	private final String wirelessServerUrl = serverUrl("https://api.m.taobao.com/rest/api2.do"); // 服务URL
 
 	/**
 	 * 系统属性 bookstore.server（如 http://127.0.0.1:8080）给出时，把url的协议和主机换成它，路径和查询不变；
@@ -168,6 +168,7 @@ public class TaobaoHttpClient {
 			
 		} catch (Exception e) {
 			Log.i(Tag + " " + method, "throw Exception");
+			Log.printStackTrace(e);
 			responseCode = RESPONSE_CODE_NWEXCEPTION; 
 		}finally{
 			

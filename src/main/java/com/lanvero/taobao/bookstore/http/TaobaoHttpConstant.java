@@ -134,10 +134,10 @@ public class TaobaoHttpConstant {
 	public final class TaobaoApiUrl{
 		
 		// Taobao TOP API
-		public static final String TOP_API_SERVER_URL = "http://gw.api.taobao.com/router/rest";
+		public static final String TOP_API_SERVER_URL = "https://gw.api.taobao.com/router/rest";
 		
 		// Taobao Wireless API
-		public static final String WIRELESS_API_SERVER_URL = "http://api.m.taobao.com/rest/api2.do";
+		public static final String WIRELESS_API_SERVER_URL = "https://api.m.taobao.com/rest/api2.do";
 		
 
 		// Ali Wireless API

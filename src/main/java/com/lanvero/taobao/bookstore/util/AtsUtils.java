@@ -160,6 +160,7 @@ public class AtsUtils {
             // Cast to int because skipBytes takes an int.
             int startPos = (int) book.getDownloadPosition();
             HttpURLConnection conn = null;
+            RandomAccessFile randomFile = null;
             try {
                 conn = getConnection(DownUrl);
                 final String ctype = conn.getContentType();
@@ -177,7 +178,7 @@ public class AtsUtils {
                     File file = new File("/sdcard/TaobaoBookStore/download", fileName);
                     if (!file.exists())
                         file.createNewFile();
-                    final RandomAccessFile randomFile = new RandomAccessFile(file, "rw");
+                    randomFile = new RandomAccessFile(file, "rw");
 
                     DataInputStream input = new DataInputStream(conn.getInputStream());
                     byte buffer[] = new byte[block];
@@ -200,6 +201,7 @@ public class AtsUtils {
                     }
 
                     input.close();
+                    randomFile.close();
                     // 下载完成后改文件名
                     file.renameTo(new File("/sdcard/TaobaoBookStore/books", book.getFileName()));
                     Log.d(tag, "dowload " + book.getTitle() + " success");
@@ -215,6 +217,8 @@ public class AtsUtils {
             } catch (IOException e) {
                 throw e;
             } finally {
+                if (randomFile != null)
+                    randomFile.close();
                 if (conn != null)
                     conn.disconnect();
             }
@@ -249,6 +253,7 @@ public class AtsUtils {
             }
 
         }
+        zipFile.close();
         return files;
     }
 

@@ -12,8 +12,10 @@ import com.lanvero.taobao.bookstore.log.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
@@ -26,9 +28,9 @@ public class UsedTickerTaskThread implements Runnable{
 	
 	private static UsedTickerTaskThread uvTask = null;
 	
-	private boolean running = false;
-	private boolean isDoWhile = true;
-	private String usedtickerurl = "http://wap.taobao.com/syscheck.htm?";
+	private volatile boolean running = false;
+	private volatile boolean isDoWhile = true;
+	private String usedtickerurl = "https://wap.taobao.com/syscheck.htm?";
 	private Context context = null;
 	public static final String USERTICKER = "user_ticker";
 	public static final String IMEI = "imei";
@@ -76,16 +78,18 @@ public class UsedTickerTaskThread implements Runnable{
 					Log.d("uv_ticker", "uv_ticker");
 					uv_Thread = new Thread(this);
 					uv_Thread.setDaemon(true);
-					uv_Thread.start();
-					// running is set only after start() and is checked only here, so it stops a
-					// second start only while it is true.
+					// running is set before start() and cleared when the thread's retries end, so
+					// no second thread starts while one is still reporting.
 					running = true;
+					isDoWhile = true;
+					uv_Thread.start();
 				}
 			}else{
 				uv_Thread = new Thread(this);
 			    uv_Thread.setDaemon(true);
-			    uv_Thread.start();
 			    running = true;
+			    isDoWhile = true;
+			    uv_Thread.start();
 			}
 		}
 	}
@@ -107,13 +111,17 @@ public class UsedTickerTaskThread implements Runnable{
 		         
 				 if(android.os.Build.MODEL!=null){
 						
-						surl += "&"+"clt_pmodel"+ "="+android.os.Build.MODEL;//机型
+						try {
+							surl += "&"+"clt_pmodel"+ "="+URLEncoder.encode(android.os.Build.MODEL, "UTF-8");//机型
+						} catch (UnsupportedEncodingException e) {
+							e.printStackTrace();
+						}
 					}else{
 						
 						// The parameter is still sent with an empty value when no model is known.
 						surl += "&"+"clt_pmodel"+ "=";//机型
 					}
-		        Log.e("UV_URL",surl);
+		        Log.e("UV_URL",TaobaoHttpClient.serverUrl(usedtickerurl));
  			   	HttpURLConnection conn  = null;
  			   	InputStream is = null;
  			   	
@@ -155,7 +163,6 @@ public class UsedTickerTaskThread implements Runnable{
 				   if(null!=conn){
 					   conn.disconnect();
 				   }
-				   running = false;
 			   }
 			   
 			   try {
@@ -165,6 +172,7 @@ public class UsedTickerTaskThread implements Runnable{
 			}
 			
  			   }while(isDoWhile);
+ 			   running = false;
 			
 	}
 	

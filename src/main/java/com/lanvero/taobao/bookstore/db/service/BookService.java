@@ -218,9 +218,8 @@ public class BookService implements BaseService<Book>{
 		return books;		
 	}
 	public synchronized   List<Book>	 getAllBooksSortBySerial(){
-		// SERIAL has TEXT affinity (its type contains CHAR), so rows sort by string: "9" comes
-		// above "10".
-		String sql="select * from books order by SERIAL DESC";
+		// SERIAL has TEXT affinity (its type contains CHAR), so it is cast to sort by number.
+		String sql="select * from books order by CAST(SERIAL AS INTEGER) DESC";
 		
 		Cursor cursor=mHelper.rawQuery(sql, null); 
 		
@@ -314,8 +313,8 @@ public class BookService implements BaseService<Book>{
 	}
 
 	public synchronized   List<Book>  getDownBooks(){
-		// Keeps rows whose LOCALSTATUS is exactly 3, highest SERIAL first in text order.
-		String sql="select * from books where LOCALSTATUS= 3 order by SERIAL DESC";
+		// Keeps rows whose LOCALSTATUS is exactly 3, highest SERIAL first.
+		String sql="select * from books where LOCALSTATUS= 3 order by CAST(SERIAL AS INTEGER) DESC";
 		
 		Cursor cursor=mHelper.rawQuery(sql, null); 
 		
@@ -332,7 +331,7 @@ public class BookService implements BaseService<Book>{
 	}
 
 	public synchronized   List<Book>  getBooksBySort(String sort){
-		String sql="select * from books where sort=? order by name,";
+		String sql="select * from books where LEAFCATEID=? order by TITLE";
 		String[] selectionArgs={sort};
 		
 		Cursor cursor=mHelper.rawQuery(sql, selectionArgs); 

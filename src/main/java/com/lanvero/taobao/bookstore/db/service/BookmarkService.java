@@ -107,8 +107,9 @@ public class BookmarkService implements BaseService<Bookmark> {
     }
 
     public List<Bookmark> getData(Integer bookId, String order) {
-        String sql = "select * from bookmark where bookid=? order by ?";
-        String[] selectionArgs = {"" + bookId, order};
+        // order is an ORDER BY clause such as "time asc"; SQL cannot bind it as a parameter
+        String sql = "select * from bookmark where bookid=? order by " + order;
+        String[] selectionArgs = {"" + bookId};
 
         Cursor cursor = mHelper.rawQuery(sql, selectionArgs);
 
@@ -127,8 +128,8 @@ public class BookmarkService implements BaseService<Bookmark> {
 
     @Override
     public List<Bookmark> getData(long startIndex, long maxCount, String order) {
-        String sql = "select * from bookmark order by ? limit ?,? ";
-        String[] selectionArgs = {order, String.valueOf(startIndex), String.valueOf(maxCount)};
+        String sql = "select * from bookmark order by " + order + " limit ?,? ";
+        String[] selectionArgs = {String.valueOf(startIndex), String.valueOf(maxCount)};
 
         Cursor cursor = mHelper.rawQuery(sql, selectionArgs);
 
@@ -182,23 +183,28 @@ public class BookmarkService implements BaseService<Bookmark> {
     }
 
     /**
-     * Works as a toggle. When the book has no bookmark yet, obj is saved and true is returned.
-     * When it has any, the row whose ID equals obj.getId() is deleted and false is returned.
+     * Works as a toggle. When obj's page of the book has no bookmark yet, obj is saved (the
+     * book's oldest bookmark gives way when it has ten) and true is returned. When it has one,
+     * that page's bookmark is deleted and false is returned.
      */
     public boolean add(Bookmark obj) {
         //判断是否存在于书签表中
         boolean flag = false;
-        if (find(obj.getBookId()) == null) {
+        boolean onPage = false;
+        for (Bookmark bookmark : getDataByBookId(obj.getBookId())) {
+            onPage = onPage || bookmark.getPage().equals(obj.getPage());
+        }
+        if (!onPage) {
             if (getCountByBookId(obj.getBookId()) < 10) {
                 save(obj);
                 flag = true;
             } else {
                 delete(getData(obj.getBookId(), "time asc").get(0).getId());
+                save(obj);
                 flag = true;
             }
         } else {
-            // Deletes by obj's own ID. When that ID is null, no row matches.
-            delete(obj.getId());
+            delete(obj.getBookId(), obj.getPage());
             flag = false;
         }
 

@@ -51,7 +51,7 @@ public class TaobaoBookStoreDownloadService extends Service {
 	private DownloadManager mDownloadManager;
 	private Context mContext;
 	private BookService mBookService;
-	private boolean isTaskRunning = false;
+	private volatile boolean isTaskRunning = false;
 	private Book mBook;
 	private String lock = "lock";
 	/**
@@ -378,6 +378,8 @@ public class TaobaoBookStoreDownloadService extends Service {
 		Log.i(tag, "onDestroy() ");
 		if (mBroadcastReceiver != null)
 			unregisterReceiver(mBroadcastReceiver);
+		if (mDownloadManager != null)
+			mDownloadManager.setStatusAndNotify(DownloadManager.STATE_STOP);
 	}
 
 	@Override
@@ -416,29 +418,33 @@ public class TaobaoBookStoreDownloadService extends Service {
 			while (!interrupted()) {
 				switch (mState) {
 				case STATE_START:
-					// Hands at most one book to the main-thread handler per pass. When the network
-					// is down, the queue is empty or a download is running, the loop parks in
-					// STATE_WAITE until setStatusAndNotify wakes it.
-					if (NetWorkUtil.isNetworkAvailable(mContext) && getDownloadSize() > 0 && !isTaskRunning) {
-						mBook = pollFromList();
-						mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_START, mBook));
-					} else {
-						mState = STATE_WAITE;
+					// Hands at most one book to the main-thread handler per pass and marks the task
+					// running at once. When the network is down, the queue is empty or a download is
+					// running, the loop parks in STATE_WAITE until setStatusAndNotify wakes it; the
+					// check and the state write hold this thread's monitor, so no wake-up is lost.
+					synchronized (this) {
+						if (NetWorkUtil.isNetworkAvailable(mContext) && getDownloadSize() > 0 && !isTaskRunning) {
+							mBook = pollFromList();
+							isTaskRunning = true;
+							mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_START, mBook));
+						} else {
+							mState = STATE_WAITE;
+						}
 					}
 					continue;
 				case STATE_STOP:
 					// stopping ends the manager thread
 					return;
 				default:
-					// STATE_WAITE, and any unknown state, blocks on this thread's own monitor
-					// until makeThreadWakeUp calls notify.
+					// STATE_WAITE blocks on this thread's own monitor until makeThreadWakeUp calls
+					// notify.
 					makeThreadWait();
 					continue;
 				}
 			}
 		}
 
-		public void setStatusAndNotify(int state) {
+		public synchronized void setStatusAndNotify(int state) {
 			Log.i(tag, "setStatusAndNotify() and state =  " + state);
 			// The state is set before the notify so that the woken loop reads the new state
 			// instead of waiting again.
@@ -462,7 +468,8 @@ public class TaobaoBookStoreDownloadService extends Service {
 			Log.i(tag + " DownloadThread", "makeThreadWait");
 			synchronized (this) {
 				try {
-					wait();
+					if (mState == STATE_WAITE)
+						wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -93,11 +93,11 @@ public abstract class TaobaoBookStroeJsonResponse implements
 					// optString returns an empty string rather than null for a missing key.
 					serverErrCode = err_resp.optString("code");
 					errMsg = err_resp.optString("msg");
-					subErrMsg = err_resp.optString("sub_code");
+					subErrMsg = err_resp.optString("sub_msg");
 
 					Log.w(tag,"praseJsonErrorResponse [code : "
 							+ serverErrCode + " , msg : " + errMsg
-							+ ", sub_code : " + subErrMsg + "]");
+							+ ", sub_msg : " + subErrMsg + "]");
 				} catch (JSONException e) {
 					// If the body is not valid JSON, the code stays SERVER_ERROR and the three
 					// error fields keep their earlier values.
