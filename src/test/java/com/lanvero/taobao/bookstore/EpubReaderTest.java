@@ -2,14 +2,17 @@ package com.lanvero.taobao.bookstore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,15 +24,26 @@ import android.widget.TextView;
 import com.lanvero.taobao.bookstore.activity.homepage.BookInfoActivity;
 import com.lanvero.taobao.bookstore.activity.homepage.BookPayActivity;
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookmarkService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.domain.TaohuaBookBean;
+import com.lanvero.taobao.bookstore.read.epub.reader.ContainerXmlReader;
+import com.lanvero.taobao.bookstore.read.epub.reader.NcxReader;
+import com.lanvero.taobao.bookstore.read.epub.view.Epubview;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** Job 19: the EPUB reader. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -144,6 +158,55 @@ public class EpubReaderTest extends AppTest {
 		assertEquals(BookPayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(server.url() + "/pay/500001", pay.getStringExtra("pay_url"));
 		assertEquals(1, server.orderCount());
+	}
+
+	@Test
+	public void aBookThatCannotBeReadOrHasNoRecordLeavesTheReaderUsable() throws Exception {
+		File dir = new File(TaobaoBookStoreConstant.BOOK_DIR_FULL_PATH_EXTERNAL);
+		dir.mkdirs();
+		File bare = epub(new File(dir, "Bare.epub"), false, null);
+		epub(new File(dir, "Gap.epub"), true, null);
+		// the parts: an archive without container.xml has no OPF path; a table of contents holds only its own entries
+		assertNull(new ContainerXmlReader(bare.getPath()).getContainerSection());
+		NcxReader first = new NcxReader(), second = new NcxReader();
+		first.getPoint("<navPoint id=\"a\"><navLabel><text>一</text></navLabel><content src=\"a.html\"/></navPoint>");
+		second.getPoint("<navPoint id=\"b\"><navLabel><text>二</text></navLabel><content src=\"b.html\"/></navPoint>");
+		assertEquals(List.of("二"), second.getTxtList());
+		assertEquals(List.of("b.html"), second.getSrcList());
+
+		// no container.xml: the reader says so and closes; a chapter the book lacks: the dialog closes
+		MainActivity main = Books.startApp();
+		reader = Books.openFromShelf(main, "Bare");
+		Books.run(reader, 1000);
+		assertEquals("无法打开该书籍!", ShadowToast.getTextOfLatestToast());
+		assertTrue(reader.isFinishing());
+		reader = Books.openFromShelf(main, "Gap");
+		Books.run(reader, 1000);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+
+		// a book with no record: "more" opens
+		File whole = epub(new File(APP_DIR, "Whole.epub"), true, "<p>灯下读书</p>");
+		reader = Host.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(whole)).setClass(main, Epubview.class).putExtra("bookid", 999));
+		assertTrue(Books.until(reader, () -> text().startsWith("灯下读书"), 30000));
+		assertEquals("暂无书签记录", ((TextView) more().findViewById(R.id.book_list_tishi)).getText().toString());
+	}
+
+	/** A one-chapter EPUB, with or without container.xml, and with the chapter's body or without the chapter. */
+	private static File epub(File file, boolean container, String body) throws Exception {
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+		String[] entries = { "META-INF/container.xml", container ? "<rootfile full-path=\"content.opf\" media-type=\"application/oebps-package+xml\"/>" : null,
+				"content.opf", "<manifest><item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\"/></manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/></spine>",
+				"c1.html", body == null ? null : "<html><body>" + body + "</body></html>" };
+		for (int i = 0; i < entries.length; i += 2) {
+			if (entries[i + 1] != null) {
+				zip.putNextEntry(new ZipEntry(entries[i]));
+				zip.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		zip.close();
+		return file;
 	}
 
 	/** Adds a bookmark at the place shown; the progress figure the reader shows there, e.g. "66.6%". */

@@ -22,7 +22,7 @@ public class ContainerXmlReader {
 	
 	/**
 	 * Returns the full-path of the first rootfile in META-INF/container.xml. Returns null if
-	 * reading fails or no rootfile matches. Lines are joined with no separator.
+	 * reading fails or no rootfile matches. Lines are joined with a space.
 	 */
 	public String getContainerSection() {
 		String temp = null;
@@ -30,15 +30,20 @@ public class ContainerXmlReader {
 		try {
 			zf = new ZipFile(path);
 			ZipEntry ze = zf.getEntry("META-INF/container.xml");
+			if (ze == null) {
+				zf.close();
+				return null;
+			}
 			InputStream is = zf.getInputStream(ze);
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
+			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 			StringBuffer sb =new StringBuffer();
 			while (true) {
 				String content = br.readLine();
 				if (content==null) 
 					break;
-				sb.append(content);
+				sb.append(content).append(" ");
 			}
+			zf.close();
 			temp = opfPath(sb.toString());
 
 		} catch (IOException e) {

@@ -17,7 +17,7 @@ public class HtmlReader {
 	 * Reads the whole stream into one string before the regexes run.
 	 */
 	public String getContent(InputStream filePath) throws Exception{		
-		BufferedReader br = new BufferedReader(new InputStreamReader(filePath));
+		BufferedReader br = new BufferedReader(new InputStreamReader(filePath, "UTF-8"));
 		char[] bt = new char[1024];
 		StringBuffer sb = new StringBuffer();
 		int len;

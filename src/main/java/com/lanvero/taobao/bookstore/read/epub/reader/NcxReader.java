@@ -10,11 +10,11 @@ import java.util.regex.Pattern;
 
 public class NcxReader {
 	/**
-	 * These lists are static, so all instances share them and they are never cleared. Each
-	 * getPoint call appends to what earlier calls, in any instance, collected.
+	 * Each instance keeps its own lists. Each getPoint call appends to what earlier calls on the
+	 * same instance collected.
 	 */
-	private static List<String> txtList = new ArrayList<String>();
-	private static List<String> srcList = new ArrayList<String>();
+	private List<String> txtList = new ArrayList<String>();
+	private List<String> srcList = new ArrayList<String>();
 
 	public NcxReader(){	
 		
@@ -23,13 +23,13 @@ public class NcxReader {
 	 * 获取NCX的文本信息
 	 */
 	public String getContent(InputStream filePath) throws Exception{		
-		BufferedReader br = new BufferedReader(new InputStreamReader(filePath));
+		BufferedReader br = new BufferedReader(new InputStreamReader(filePath, "UTF-8"));
 		StringBuffer sb = new StringBuffer();
 		while (true) {
 			String content = br.readLine();
 			if (content==null) 
 				break;
-			sb.append(content);
+			sb.append(content).append(" ");
 		}
 		String contentTemp = regexContent(sb.toString());
 		return contentTemp;

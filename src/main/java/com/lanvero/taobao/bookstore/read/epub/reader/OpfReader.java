@@ -24,23 +24,26 @@ public class OpfReader {
 	 */
 	public String getContent(String path,String filePath) throws Exception{
 		ZipFile zf = new ZipFile(path);
-		ZipEntry ze = zf.getEntry(filePath);
-		InputStream is = zf.getInputStream(ze);
-		BufferedReader br = new BufferedReader(new InputStreamReader(is));
-		StringBuffer sb = new StringBuffer();
-		while (true) {
-			String content = br.readLine();
-			if (content==null) 
-				break;
-			sb.append(content);
+		try {
+			ZipEntry ze = zf.getEntry(filePath);
+			InputStream is = zf.getInputStream(ze);
+			BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+			StringBuffer sb = new StringBuffer();
+			while (true) {
+				String content = br.readLine();
+				if (content==null) 
+					break;
+				sb.append(content).append(" ");
+			}
+			// The entry is read as one line, its lines joined with a space, and then whitespace
+			// between tags is removed.
+			String contentTemp = regexContent(sb.toString());
+			br.close();
+			is.close();
+			return contentTemp;
+		} finally {
+			zf.close();
 		}
-		// The entry is read as one line with no separators, and then whitespace between tags is
-		// removed.
-		String contentTemp = regexContent(sb.toString());
-		br.close();
-		is.close();
-		zf.close();
-		return contentTemp;
 	}
 	
 	

@@ -46,9 +46,8 @@ public class ZFReader {
 							try {
 								String contentTemp = nr.getContent(is);
 								nr.getPoint(contentTemp);								
-								// These fields point to NcxReader's shared static lists rather
-								// than copies. They hold titles and paths from every NCX parsed so
-								// far in the process.
+								// These fields point to this NcxReader's own lists, so they hold
+								// the titles and paths of this NCX only.
 								list2 = nr.getTxtList();
 								list3 = nr.getSrcList();
 								

@@ -142,8 +142,10 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	
 	private String FolderPath,path,bookfileidStr,bookName;
 	
-	private boolean mStopLoop = true,savePreference = false,turnPage = true, turnBeforepage = true,runRunning = true;
-	private boolean toolRelativeLayoutisInVisible=true,bookmarkFlag = true,moreBookFlag = true,bmRunRunning=true,book_pro=true,zoomType=false;
+	// Read by the polling threads, so volatile like mCurBottom.
+	private volatile boolean mStopLoop = true,savePreference = false,runRunning = true,bmRunRunning=true;
+	private boolean turnPage = true, turnBeforepage = true;
+	private boolean toolRelativeLayoutisInVisible=true,bookmarkFlag = true,moreBookFlag = true,book_pro=true,zoomType=false;
 	
 	private Dialog moreDialog;
 	private GestureDetector mGestureDetector;
@@ -252,6 +254,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 						getHtml(msg.obj.toString());	            												
             		}catch (Exception e) {
 						e.printStackTrace();
+						pd.dismiss();
 					}
             		break;
             	case SHOW_BEFORE_EPUB:
@@ -260,6 +263,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 						getHtml(msg.obj.toString());
             		}catch (Exception e) {
 						e.printStackTrace();
+						pd.dismiss();
 					}
             		break;
             	case SHOW_SCROLL:
@@ -381,8 +385,8 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	 */
 	private void getHtml(String entryPath) throws Exception {
 	    ZipFile zipFile=new ZipFile(path);
-	    // Entries are resolved relative to the OPF's folder. Any exception here is caught and
-	    // logged by mHandler.
+	    // Entries are resolved relative to the OPF's folder. Any exception here is caught by
+	    // mHandler, which logs it and closes the progress dialog.
 	    ZipEntry entry=zipFile.getEntry(FolderPath + entryPath);//截取html路径
 	    Log.e(TAG, "FolderPath + entryPath: " + FolderPath + entryPath);
 	    InputStream entryStream = zipFile.getInputStream(entry);
@@ -557,6 +561,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	    			// bitmap.
 	    			options.inSampleSize = 2;
 	    			Bitmap bitBef = BitmapFactory.decodeStream(imageStream, null, options);	    					    			
+	                zipFile.close();
 	                // Images wider than the text column (defaultWidth − 80) are shrunk to that
 	                // width keeping their ratio: 1000×500 on a 480 px screen becomes 400×200.
 	                if(bitBef.getWidth() > (defaultWidth-80)){
@@ -1502,6 +1507,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 		
 	}
 	private void getBookCommentData(){		
+		if(new BookService(this).find(bookId) == null) return;//没有书籍记录时无书评可取
 		GetTaohuaItemCommentsTask gtlt=new GetTaohuaItemCommentsTask(this,(new BookService(this).find(bookId).getItemId()));
 		gtlt.execute("");
 		
@@ -1681,6 +1687,11 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	    	setMore();
 			 showEpub();//显示书籍
 			 new BookService(Epubview.this).modifyLocalStatus(Integer.valueOf(bookId), Integer.valueOf(4));
+			 if(opfList.isEmpty()){//目录读取失败，没有可显示的章节
+				 pd.dismiss();
+				 Toast.makeText(Epubview.this, "无法打开该书籍!", Toast.LENGTH_SHORT).show();
+				 finish();
+			 }
 		}
 	}
 	

@@ -20,7 +20,9 @@ public class PdfFilePathUri {
                     null, null);
             if (cursor.moveToFirst()) {
                 real = cursor.getString(0);
+                cursor.close();
             } else {
+                cursor.close();
                 throw new RuntimeException("Can't retrieve path from uri: " + uri.toString());
             }
         }
