@@ -26,16 +26,16 @@ public class OpfReader {
 		ZipFile zf = new ZipFile(path);
 		ZipEntry ze = zf.getEntry(filePath);
 		InputStream is = zf.getInputStream(ze);
-		BufferedReader br = new BufferedReader(new InputStreamReader(is));
+		BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 		StringBuffer sb = new StringBuffer();
 		while (true) {
 			String content = br.readLine();
 			if (content==null) 
 				break;
-			sb.append(content);
+			sb.append(content).append(" ");
 		}
-		// The entry is read as one line with no separators, and then whitespace between tags is
-		// removed.
+		// The entry is read as one line, its lines joined with a space, and then whitespace
+		// between tags is removed.
 		String contentTemp = regexContent(sb.toString());
 		br.close();
 		is.close();
