@@ -65,4 +65,13 @@ public class SplashActivity extends TaobaoBaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back or a close during the delay drops the pending start of the main screen.
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+    }
+
 }

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,6 +20,7 @@ import com.lanvero.taobao.bookstore.activity.homepage.BookInfoActivity;
 import com.lanvero.taobao.bookstore.common.AppSession;
 import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.domain.TaobaoUser;
+import com.lanvero.taobao.bookstore.domain.TaohuaBookBean;
 import com.lanvero.taobao.bookstore.domain.TaohuaItemComment;
 
 import org.junit.Test;
@@ -25,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import server.StubServer;
 
 /** Jobs 10 and 11: the book page and its comments. */
 public class BookPageTest extends AppTest {
@@ -143,6 +149,24 @@ public class BookPageTest extends AppTest {
 		ListView list = novels.findViewById(R.id.commbooks_listview);
 		assertEquals(59, Shop.book(list, 0).getFavorite());
 		assertEquals("59", Shop.text(open(novels, 0), R.id.bookinfo_likenum_tv));
+	}
+
+	@Test
+	public void downloadAndShareWaitForTheBooksDetails() {
+		Shop.login(null);
+		System.setProperty(StubServer.SETTING, server.url() + "/down");
+		TaohuaBookBean bean = new TaohuaBookBean();
+		bean.setItemId(20001);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("book_item", bean);
+		Activity book = Host.start(new Intent(RuntimeEnvironment.getApplication(), BookInfoActivity.class).putExtras(bundle));
+		Shop.waitFor(() -> BuySteps.dialog() != null);
+		BuySteps.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		book.findViewById(R.id.bookinfo_down_btn).performClick();
+		book.findViewById(R.id.btn_share).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(book.isFinishing());
 	}
 
 	@Test

@@ -53,6 +53,7 @@ public class BookshelfTest extends AppTest {
 
 		shelf.findViewById(R.id.titlebar_btn_right).performClick();
 		ListView list = shelf.findViewById(R.id.commbooks_listview);
+		Books.drag(list); // before the next frame: the list must already know its rows
 		assertEquals(View.VISIBLE, list.getVisibility());
 		assertEquals(List.of("雨巷旧事", "青衫记"), List.of(title(list, 0), title(list, 1)));
 		assertReader(list, 0, Epubview.class);
@@ -71,9 +72,14 @@ public class BookshelfTest extends AppTest {
 		assertFalse(new File(Books.BOOKS_DIR + epub.getFileName()).exists());
 		assertEquals(0, new BookmarkService(shelf).getDataByBookId(epub.getId()).size());
 		assertEquals(List.of("青衫记"), List.of(title(list, 0)));
+		shelf.findViewById(R.id.titlebar_btn_center).performClick();
+		Books.drag(grid);
+		assertEquals(9, grid.getChildCount());
 
 		assertTrue(shadowOf(shelf).clickMenuItem(R.id.menu_first_1));
 		assertEquals(AccountActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shadowOf(shelf).clickMenuItem(R.id.menu_first_5));
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(shelf).getNextStartedActivity().getAction());
 		shadowOf(shelf).clickMenuItem(R.id.menu_first_6);
 		assertEquals("确定要退出吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}

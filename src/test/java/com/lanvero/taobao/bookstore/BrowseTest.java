@@ -15,11 +15,13 @@ import android.widget.ListView;
 
 import com.lanvero.taobao.bookstore.activity.homepage.HomePageActivity;
 import com.lanvero.taobao.bookstore.common.PropertyManager;
+import com.lanvero.taobao.bookstore.domain.TaohuaBookBean;
 import com.lanvero.taobao.bookstore.widget.CustomGallery;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -114,8 +116,19 @@ public class BrowseTest extends AppTest {
 		ListView list = store.findViewById(R.id.searchsort_xiaoliang_listview);
 		Shop.waitFor(() -> Shop.books(list) == 15);
 		assertEquals("江南文艺出版社", Shop.text(store, R.id.titlebar_title));
-		Shop.loadMore(list);
+		// a short next page, and a drag on the list before the next frame
+		list.performItemClick(null, 15, 15);
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 10000;
+		while (!((TaohuaBookBean) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).isBook()
+				&& System.currentTimeMillis() < end) {
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+			}
+		}
+		Books.drag(list);
 		assertEquals(16, Shop.books(list));
+		assertFalse(Shop.hasMoreRow(list));
 		for (int i = 0; i < 16; i++) {
 			assertTrue(Shop.book(list, i).getPublisher().contains("江南") || Shop.book(list, i).getTitle().contains("江南"));
 		}

@@ -52,7 +52,7 @@ public class HomePageTest extends AppTest {
 		assertEquals(AccountActivity.class.getName(),
 				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		shadowOf(home).clickMenuItem(R.id.menu_first_5);
-		assertEquals(Intent.ACTION_SEND, shadowOf(home).getNextStartedActivity().getAction());
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(home).getNextStartedActivity().getAction());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 package com.lanvero.taobao.bookstore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +19,8 @@ import com.lanvero.taobao.bookstore.domain.TaobaoUser;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
 
 /** Job 16: the paged order list and an order's details with "buy now". */
 public class OrdersTest extends AppTest {
@@ -64,9 +68,15 @@ public class OrdersTest extends AppTest {
 		assertEquals("交易关闭", ((TextView) list.getChildAt(0).findViewById(R.id.order_status)).getText().toString());
 		assertEquals("交易成功", ((TextView) lastRow(list).findViewById(R.id.order_status)).getText().toString());
 
+		System.setProperty(StubServer.SETTING, server.url() + "/down");
 		lastRow(list).findViewById(R.id.orderdetails).performClick();
 		Activity details = Host.next();
 		assertEquals("下载本书", ((TextView) details.findViewById(R.id.orderdetails_buy_or_download)).getText().toString());
+		Host.waitUntil(() -> BuySteps.dialog() != null, 10000);
+		details.findViewById(R.id.orderdetails_status_layout).performClick();
+		assertFalse(details.isFinishing());
+		System.setProperty(StubServer.SETTING, server.url());
+		BuySteps.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.settle(1000);
 		details.findViewById(R.id.orderdetails_status_layout).performClick();
 		assertTrue(Host.next() instanceof MainActivity);

@@ -28,10 +28,14 @@ public class SettingsTest extends AppTest {
 		settings.findViewById(R.id.setting_aboutus_rl).performClick();
 		assertTrue(Host.next() instanceof AboutInfoActivity);
 		settings.findViewById(R.id.setting_suggestion_rl).performClick();
-		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] { settings.getString(R.string.suggestion_email) },
 				mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		settings.findViewById(R.id.setting_my_account_tv).performClick();
+		assertTrue(Host.next() instanceof AccountActivity);
 	}
 
 	@Test

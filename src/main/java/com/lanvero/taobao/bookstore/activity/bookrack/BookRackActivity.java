@@ -282,8 +282,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 			returnIt.putExtra(android.content.Intent.EXTRA_TEXT, body);
 			returnIt.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			returnIt.setType("plain/text");
-			Intent.createChooser(returnIt, chooser_name);
-			startActivity(returnIt);
+			startActivity(Intent.createChooser(returnIt, chooser_name));
 			break;
 		case R.id.menu_first_6:
 			CommonUtil.creatAlertDialog(mContext, "提示", "确定要退出吗?",
@@ -439,6 +438,8 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 			bookList.clear();
 			List<Book> list = getDBinfo();
 			bookList.addAll(list);
+			bookListAdapter.notifyDataSetChanged();
+			bookshelfAdapter.notifyDataSetChanged();
 			//切换布局效果
 			mTitleButton_center.setBackgroundResource(R.drawable.bookshelf_off);
 			mTitleButton_right.setBackgroundResource(R.drawable.booklist_on);
@@ -473,6 +474,8 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				}
 			}
 			bookList.addAll(list1);
+			bookListAdapter.notifyDataSetChanged();
+			bookshelfAdapter.notifyDataSetChanged();
 			//切换布局效果
 			mTitleButton_center.setBackgroundResource(R.drawable.bookshelf_on);
 			mTitleButton_right.setBackgroundResource(R.drawable.booklist_off);

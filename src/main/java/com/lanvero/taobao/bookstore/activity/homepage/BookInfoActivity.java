@@ -294,6 +294,9 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 
 	// ############################## GET BOOK LOGIN BUY ###########################
 	private void _doDownload() {
+		if (mTaohuaBookBean == null) {
+			return;
+		}
 		if (probationType == 33 || mAppSession.isLogin(mContext)) {
 
 			Book book = mBookService.findByItemID("" + mTaohuaBookBean.getItemId());
@@ -304,11 +307,11 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 				if (_mIRemoteServiceBind != null) {
 					try {
 						_mIRemoteServiceBind.addDownloadBook(book);
+						gotoBookRack();
 					} catch (RemoteException e) {
 						e.printStackTrace();
 					}
 				}
-				gotoBookRack();
 			} else {
 				int prob = book.getProbationType();
 				if (prob == 33 && (isFree || isBought)) {
@@ -323,11 +326,11 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 					if (_mIRemoteServiceBind != null) {
 						try {
 							_mIRemoteServiceBind.addDownloadBook(book);
+							gotoBookRack();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
 					}
-					gotoBookRack();
 				} else {
 					mBookService.modifySerialById(book.getId(), System.currentTimeMillis());
 					CommonUtil
@@ -784,7 +787,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 	private void _doShare() {
 		if (!mAppSession.isLogin(mContext)) {
 			_doLoginTask();
-		} else {
+		} else if (mTaohuaBookBean != null) {
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
 			i.setType("text/plain");
 			i.putExtra(android.content.Intent.EXTRA_SUBJECT, "来自淘宝书城的分享");

@@ -133,6 +133,12 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
 	/**
 	 * The list always starts with one non-book item. It stays last as the "load more" entry until
 	 * a short page removes it.

@@ -209,9 +209,8 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 				  
 				    returnIt.setType("plain/text");     //set plain text mode 
 				        
-				    Intent.createChooser(returnIt, chooser_name);
 				       
-				    startActivity(returnIt);  
+				    startActivity(Intent.createChooser(returnIt, chooser_name));  
 			    break;
 			case R.id.menu_first_6 :
 				CommonUtil.creatAlertDialog(mContext, "提示", "确定要退出吗?", null, true, "确定", "取消", new DialogInterface.OnClickListener(){

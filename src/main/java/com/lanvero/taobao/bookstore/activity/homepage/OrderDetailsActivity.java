@@ -147,9 +147,9 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 					startActivity(intent);
 				}
 
-			} else if (order.getPay_status().equals("交易成功")) {
-				// mTaohuaBookBean is assigned only when GetBookInfoTask gets a success code, so
-				// this branch depends on that fetch having finished.
+			} else if (order.getPay_status().equals("交易成功") && mTaohuaBookBean != null) {
+				// mTaohuaBookBean is assigned only when GetBookInfoTask gets a success code; until
+				// then the tap does nothing.
 				Book book = mBookService.findByItemID(""
 						+ mTaohuaBookBean.getItemId());
 
@@ -163,22 +163,22 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 					imgLoader.copyCoverFile(book.getPicUrl());
 
 					// The book is queued only after onServiceConnected has delivered the binder.
-					// Navigation to the main screen happens either way.
+					// Only a queued book leads on to the main screen.
 					if (_mIRemoteServiceBind != null) {
 						try {
 							_mIRemoteServiceBind.addDownloadBook(book);
+
+							// Opens MainActivity on tab 1 and closes this screen so Back does not
+							// return to it. The dialog below does the same.
+							Intent intent = new Intent(mContext, MainActivity.class);
+							intent.putExtra("tab_no", 1);
+
+							startActivity(intent);
+							finish();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
 					}
-
-					// Opens MainActivity on tab 1 and closes this screen so Back does not return
-					// to it. The dialog below does the same.
-					Intent intent = new Intent(mContext, MainActivity.class);
-					intent.putExtra("tab_no", 1);
-
-					startActivity(intent);
-					finish();
 
 				} else {
 					// 更新序列号

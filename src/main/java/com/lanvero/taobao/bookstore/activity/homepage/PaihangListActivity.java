@@ -395,18 +395,21 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 					// response book list is null
 					switch (type) {
 					case TASK_TYPE_CHANGXIAO:
-						// This removes the last entry whatever it is, normally the placeholder, so
-						// this list shows no "load more" item afterwards. It needs the list to be
-						// non-empty.
-						mChangXiaoList.remove(mChangXiaoList.size() - 1);
+						// This removes the last entry, normally the placeholder, so this list shows
+						// no "load more" item afterwards. A list holding only the placeholder keeps
+						// it, so a later load still inserts before it.
+						if (mChangXiaoList.size() > 1)
+							mChangXiaoList.remove(mChangXiaoList.size() - 1);
 						mChangXiaoAdapter.notifyDataSetChanged();
 						break;
 					case TASK_TYPE_RENQI:
-						mRenQiList.remove(mRenQiList.size() - 1);
+						if (mRenQiList.size() > 1)
+							mRenQiList.remove(mRenQiList.size() - 1);
 						mRenQiAdapter.notifyDataSetChanged();
 						break;
 					case TASK_TYPE_XINSHU:
-						mXinShuoList.remove(mXinShuoList.size() - 1);
+						if (mXinShuoList.size() > 1)
+							mXinShuoList.remove(mXinShuoList.size() - 1);
 						mXinShuAdapter.notifyDataSetChanged();
 						break;
 					}
@@ -558,7 +561,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// 重试不用管是那种状态加载
-								LoadBooksDataTask task = new LoadBooksDataTask(type);
+								LoadOneBook task = new LoadOneBook(type);
 								task.execute(new String[] { "" });
 							}
 						}, null, 2).show();

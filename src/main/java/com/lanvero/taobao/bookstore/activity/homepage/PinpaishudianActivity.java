@@ -425,7 +425,14 @@ public class PinpaishudianActivity extends TaobaoBookStoreActivity
                             public void onClick(DialogInterface dialog, int which)
                             {
                                 // 继续加载数据
-                                _startLoadDataTask();
+                                if (isTop)
+                                {
+                                    _startLoadTopPressDataTask();
+                                }
+                                else
+                                {
+                                    _startLoadDataTask();
+                                }
                             }
                         }, null, 2).show();
             }

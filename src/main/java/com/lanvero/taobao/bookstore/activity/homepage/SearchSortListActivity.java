@@ -114,10 +114,12 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
             } else {
                 CommonUtil.showToast(mContext, "页面来源不明确!");
                 finish();
+                return;
             }
         } else {
             CommonUtil.showToast(mContext, "信息不正确!");
             finish();
+            return;
         }
 
         // 启动销量页面数据请求
@@ -469,12 +471,10 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                         case TASK_TYPE_XIAOLIANG:
 
                             // The insert goes at size() - 1 so the books land before the trailing
-                            // placeholder. notifyDataSetChanged runs before the placeholder check
-                            // below, which relies on the removal being reflected on the next
-                            // redraw.
+                            // placeholder. notifyDataSetChanged runs after the placeholder check
+                            // below, so the list sees the insert and the removal together.
                             mXiaoliangList.addAll(mXiaoliangList.size() - 1,
                                     list);
-                            mXiaoliangAdapter.notifyDataSetChanged();
                             // The page number advances only after a non-empty page is merged, so a
                             // failed or empty request asks for the same page again.
                             mCurrentPage_xiaoliang++;
@@ -488,13 +488,13 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                                     % 15L != 0) {
                                 mXiaoliangList.remove(mXiaoliangList.size() - 1);
                             }
+                            mXiaoliangAdapter.notifyDataSetChanged();
 
                             break;
 
                         case TASK_TYPE_JIAGE:
 
                             mJiageList.addAll(mJiageList.size() - 1, list);
-                            mJiageAdapter.notifyDataSetChanged();
 
                             mCurrentPage_jiage++;
 
@@ -502,12 +502,12 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                                     % 15L != 0) {
                                 mJiageList.remove(mJiageList.size() - 1);
                             }
+                            mJiageAdapter.notifyDataSetChanged();
 
                             break;
                         case TASK_TYPE_SHIJIAN:
 
                             mShijianList.addAll(mShijianList.size() - 1, list);
-                            mShijianAdapter.notifyDataSetChanged();
 
                             mCurrentPage_shijian++;
 
@@ -515,6 +515,7 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                                     % 15L != 0) {
                                 mShijianList.remove(mShijianList.size() - 1);
                             }
+                            mShijianAdapter.notifyDataSetChanged();
 
                             break;
                         default:

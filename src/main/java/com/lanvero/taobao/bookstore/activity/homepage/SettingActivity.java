@@ -95,6 +95,7 @@ public class SettingActivity extends TaobaoBookStoreActivity {
 			public void onClick(View v) {
 				int id = v.getId();
 				switch (id) {
+				case R.id.setting_my_account_tv:
 				case R.id.setting_account_rl:
 					_onClickMyAccount();
 					break;
@@ -109,8 +110,8 @@ public class SettingActivity extends TaobaoBookStoreActivity {
 					try {
 						_doSendSuggestion();
 					} catch (Exception e) {
-						// startActivity throws when no app can handle ACTION_SEND. The failure is
-						// shown as a toast instead of leaving the screen.
+						// If the mail chooser cannot be started, the failure is shown as a toast
+						// instead of leaving the screen.
 						Toast.makeText(mContext,
 								"请检查是否同步了谷歌账号或是否有邮件服务程序", Toast.LENGTH_LONG)
 								.show();
@@ -170,8 +171,7 @@ public class SettingActivity extends TaobaoBookStoreActivity {
 		returnIt.putExtra(android.content.Intent.EXTRA_TEXT, body);
 		returnIt.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 		returnIt.setType("plain/text");
-		Intent.createChooser(returnIt, chooser_name);
-		startActivity(returnIt);
+		startActivity(Intent.createChooser(returnIt, chooser_name));
 	}
 
 	@Override

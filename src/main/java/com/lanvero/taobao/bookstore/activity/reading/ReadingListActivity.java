@@ -218,8 +218,7 @@ public class ReadingListActivity extends TaobaoBookStoreActivity {
 			returnIt.putExtra(android.content.Intent.EXTRA_TEXT, body);
 			returnIt.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
 			returnIt.setType("plain/text");
-			Intent.createChooser(returnIt, chooser_name);
-			startActivity(returnIt);
+			startActivity(Intent.createChooser(returnIt, chooser_name));
 			break;
 		case R.id.menu_first_6:
 			CommonUtil.creatAlertDialog(mContext, "提示", "确定要退出吗?", null, true,
