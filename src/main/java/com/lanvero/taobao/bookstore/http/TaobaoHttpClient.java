@@ -13,6 +13,7 @@ import com.lanvero.taobao.bookstore.util.EncryptUtil;
 import com.lanvero.taobao.bookstore.util.LoginUtil;
 import com.lanvero.taobao.bookstore.util.WebUtils;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -169,7 +170,8 @@ public class TaobaoHttpClient {
 		} catch (Exception e) {
 			Log.i(Tag + " " + method, "throw Exception");
 			Log.printStackTrace(e);
-			responseCode = RESPONSE_CODE_NWEXCEPTION; 
+			// 只有IO异常是网络异常，其他异常（如解析响应时）算服务器返回失败
+			responseCode = e instanceof IOException ? RESPONSE_CODE_NWEXCEPTION : RESPONSE_CODE_SERVER_FAIL; 
 		}finally{
 			
 			if(httpEntity!=null)
@@ -258,7 +260,8 @@ public class TaobaoHttpClient {
 			
 		} catch (Exception e) {
 			Log.i(Tag + " " + method, "throw Exception");
-			responseCode = RESPONSE_CODE_NWEXCEPTION; 
+			Log.printStackTrace(e);
+			responseCode = e instanceof IOException ? RESPONSE_CODE_NWEXCEPTION : RESPONSE_CODE_SERVER_FAIL; 
 		}finally{
 			
 			if(httpEntity!=null)
@@ -331,7 +334,8 @@ public class TaobaoHttpClient {
 			Log.printStackTrace(sete);
 		} catch (Exception e) {
 			Log.i("TaobaoHttpClient " + ifName, "throw Exception");
-			responseCode = RESPONSE_CODE_NWEXCEPTION; 
+			Log.printStackTrace(e);
+			responseCode = e instanceof IOException ? RESPONSE_CODE_NWEXCEPTION : RESPONSE_CODE_SERVER_FAIL; 
 		}finally{
 			
 			if(httpEntity!=null)
@@ -405,7 +409,8 @@ public class TaobaoHttpClient {
 			Log.printStackTrace(sete);
 		} catch (Exception e) {
 			Log.i("TaobaoHttpClient " + ifName, "throw Exception");
-			responseCode = RESPONSE_CODE_NWEXCEPTION; 
+			Log.printStackTrace(e);
+			responseCode = e instanceof IOException ? RESPONSE_CODE_NWEXCEPTION : RESPONSE_CODE_SERVER_FAIL; 
 		}finally{
 			
 			if(httpEntity!=null)
@@ -472,7 +477,8 @@ public class TaobaoHttpClient {
 			Log.printStackTrace(sete);
 		} catch (Exception e) {
 			Log.i("TaobaoHttpClient " + ifName, "throw Exception");
-			responseCode = RESPONSE_CODE_NWEXCEPTION; 
+			Log.printStackTrace(e);
+			responseCode = e instanceof IOException ? RESPONSE_CODE_NWEXCEPTION : RESPONSE_CODE_SERVER_FAIL; 
 		}finally{
 			
 			if(httpEntity!=null)
@@ -549,7 +555,8 @@ public class TaobaoHttpClient {
 			Log.printStackTrace(sete);
 		} catch (Exception e) {
 			Log.i("TaobaoHttpClient " + ifName, "throw Exception");
-			responseCode = RESPONSE_CODE_NWEXCEPTION; 
+			Log.printStackTrace(e);
+			responseCode = e instanceof IOException ? RESPONSE_CODE_NWEXCEPTION : RESPONSE_CODE_SERVER_FAIL; 
 		}finally{
 			
 			if(httpEntity!=null)

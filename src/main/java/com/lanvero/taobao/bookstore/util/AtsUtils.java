@@ -53,7 +53,6 @@ public class AtsUtils {
         Log.i(tag, "getPreViewUrl");
         int t = 0;
         String url = null;
-        TaobaoHttpClient client = new TaobaoHttpClient();
         TaohuaPreviewurlGetRequest request = new TaohuaPreviewurlGetRequest();
         request.setFileType(file_type);
         request.setItemId(item_id);
@@ -64,6 +63,8 @@ public class AtsUtils {
         int responseCode = -111;
         while (t < mTryTimes) {
             try {
+                // 每次尝试用新的客户端：doTopApiPost 结束时会关闭客户端的连接管理器
+                TaobaoHttpClient client = new TaobaoHttpClient();
                 responseCode = client.doTopApiPost(request, taobaoResponse);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -98,7 +99,6 @@ public class AtsUtils {
         String url = null;
         int responseCode = -111;
         TaobaoUser mUser = AppSession.getInstance().getUser(mContext);
-        TaobaoHttpClient client = new TaobaoHttpClient();
         TaohuaItemresurlGetRequest request = new TaohuaItemresurlGetRequest();
         request.setFileType(file_type);
         request.setItemId(item_id);
@@ -107,6 +107,8 @@ public class AtsUtils {
         TaohuaItemresurlGetResponse taobaoResponse = new TaohuaItemresurlGetResponse();
         while (t < mTryTimes) {
             try {
+                // 每次尝试用新的客户端：doTopApiPost 结束时会关闭客户端的连接管理器
+                TaobaoHttpClient client = new TaobaoHttpClient();
                 responseCode = client.doTopApiPost(request, taobaoResponse);
             } catch (Exception e) {
                 e.printStackTrace();
