@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.log.Log;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class ImageManager {
 	 */
 	public static void ImageDownload(String url, ImageView imageView,
 			Context ctx) {
-		ImageLoader downloader = new ImageLoader(ctx, 1);
+		ImageLoader downloader = new ImageLoader(ctx, ImageLoader.TYPE_CACHE);
 		downloader.download(url, imageView);
 
 	}
@@ -55,7 +56,7 @@ public class ImageManager {
 					.putLong("last_use_time", System.currentTimeMillis())
 					.commit();
 		} else { // 不为空则判断使用时间
-			// 48 * 3600 * 1000 = 172,800,000 ms, which is two days, and 5*1024*1024 = 5,242,880
+			// IMG_CACHE_MAX_TIME hours is two days, and IMG_CACHE_MAX_SIZE megabytes is 5,242,880
 			// bytes. Math.abs makes a clock moved backwards count as elapsed time too.
 			long now = System.currentTimeMillis();
 			if (Environment.getExternalStorageState().equals(
@@ -67,8 +68,8 @@ public class ImageManager {
 
 				} else {
 					// 超过2天或大于5M
-					if (Math.abs(last_use_time - now) > 48 * 3600 * 1000
-							|| getFileSize(file) > 5*1024 * 1024) {
+					if (Math.abs(last_use_time - now) > TaobaoBookStoreConstant.IMG_CACHE_MAX_TIME * 3600 * 1000
+							|| getFileSize(file) > TaobaoBookStoreConstant.IMG_CACHE_MAX_SIZE * 1024 * 1024) {
 						Log.i(tag,
 								"begin clearCache and file path="
 										+ file.getAbsolutePath());

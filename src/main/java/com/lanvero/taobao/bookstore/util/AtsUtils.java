@@ -4,9 +4,11 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.domain.TaobaoUser;
+import com.lanvero.taobao.bookstore.download.service.TaobaoBookStoreDownloadService;
 import com.lanvero.taobao.bookstore.exception.ApiException;
 import com.lanvero.taobao.bookstore.http.TaobaoHttpClient;
 import com.lanvero.taobao.bookstore.http.request.TaohuaItemresurlGetRequest;
@@ -39,7 +41,7 @@ public class AtsUtils {
     private static final String CTYPE_ZIP = "application/zip";
     private static final String CTYPE_INFO_TEXT = "text/html;charset=GBK";
     private static final int mTryTimes = 3;
-    private static final int block = 4096;
+    private static final int block = TaobaoBookStoreConstant.DOWN_BLOCK;
 
     private AtsUtils() {
     }
@@ -69,8 +71,7 @@ public class AtsUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // 1: request succeeded, 2: network unavailable
-            if (responseCode == 1) {
+            if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
                 Log.i(tag, "TaohuaPreviewurlGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
                 if (taobaoResponse.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
                     url = taobaoResponse.getUrl();
@@ -78,7 +79,7 @@ public class AtsUtils {
                 // Any transport success ends the loop, even when the API code is not SUCESS; url
                 // then stays null.
                 break;
-            } else if ((responseCode == 2) && (t == mTryTimes - 1)) {
+            } else if ((responseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) && (t == mTryTimes - 1)) {
                 throw new ApiException("NETWORK EXCEPTION");
             }
             t++;
@@ -113,8 +114,7 @@ public class AtsUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // 1: request succeeded, 2: network unavailable
-            if (responseCode == 1) {
+            if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
                 Log.i(tag, "TaohuaItemresurlGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
                 if (taobaoResponse.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
                     url = taobaoResponse.getUrl();
@@ -129,14 +129,13 @@ public class AtsUtils {
                     if (LoginUtil.autoLogin(mContext, mUser)) {// 自动登录成功后重新进行本次请求
                         // The recursive call starts a fresh retry budget, and the loop ends here
                         // with its result.
-                        url = getDownloadUrl(item_id, position, file_type, mContext);
-                        return url;
+                        return getDownloadUrl(item_id, position, file_type, mContext);
                     } else {
                         Log.i(tag, "autoLogin fail");
                         throw new ApiException("AUTO LOGIN FAIL !");
                     }
                 }
-            } else if ((responseCode == 2) && (t == mTryTimes - 1)) {
+            } else if ((responseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) && (t == mTryTimes - 1)) {
                 throw new ApiException("NETWORK EXCEPTION");
             }
             t++;
@@ -171,8 +170,7 @@ public class AtsUtils {
                     // Size is taken from Content-Length only while it is still 0. getContentLength
                     // gives -1 when the header is absent.
                     if (book.getSize() == 0) {
-                        long len = conn.getContentLength();
-                        book.setSize(len);
+                        book.setSize(conn.getContentLength());
                     }
                     // The book is saved before any bytes are written.
                     mBookService.update(book);
@@ -184,21 +182,21 @@ public class AtsUtils {
 
                     DataInputStream input = new DataInputStream(conn.getInputStream());
                     byte buffer[] = new byte[block];
-                    int pos;
+                    int count;
                     // Moves the file pointer past the bytes already stored, so new data is written
                     // after them.
                     randomFile.skipBytes(startPos);
 
-                    while ((pos = input.read(buffer, 0, block)) > 0) {
-                        randomFile.write(buffer, 0, pos);
+                    while ((count = input.read(buffer, 0, block)) > 0) {
+                        randomFile.write(buffer, 0, count);
                         // Progress is saved and reported only when a handler is given. The
                         // position is the file's length, not a running count of bytes.
                         if (mHandler != null) {
                             long length = randomFile.length();
                             book.setDownloadPosition(length);
                             mBookService.modifyDownloadPositionById(book.getId(), length);
-                            // 13: download progress update
-                            mHandler.sendMessage(mHandler.obtainMessage(13, book));
+                            mHandler.sendMessage(mHandler.obtainMessage(
+                                    TaobaoBookStoreDownloadService.DOWNLOAD_HANDLER_UPDATE_DOWNLOAD_POSITION, book));
                         }
                     }
 
@@ -207,12 +205,10 @@ public class AtsUtils {
                     // 下载完成后改文件名
                     file.renameTo(new File("/sdcard/TaobaoBookStore/books", book.getFileName()));
                     Log.d(tag, "dowload " + book.getTitle() + " success");
-                    // 2: already downloaded
-                    mBookService.modifyLocalStatus(book.getId(), 2);
-                    book.setLocalStatus(2);
+                    mBookService.modifyLocalStatus(book.getId(), TaobaoBookStoreConstant.BOOK_STATE_NEW);
+                    book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_NEW);
                     if (mHandler != null) {
-                        // 4: download finished
-                        mHandler.sendMessage(mHandler.obtainMessage(4, book));
+                        mHandler.sendMessage(mHandler.obtainMessage(TaobaoBookStoreDownloadService.DOWNLOAD_HANDLER_COMPLETEED, book));
                     }
                     return true;
                 }

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lanvero.taobao.bookstore.R;
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.db.service.BookmarkService;
 import com.lanvero.taobao.bookstore.domain.Book;
@@ -111,18 +112,15 @@ public class CommonUtil {
         StringBuilder sb = new StringBuilder();
         Random r = new Random(time);
         for (int i = 0; i < 10; i++) {
-            long t = r.nextInt(10);
-            sb.append(t);
+            sb.append(r.nextInt(10));
         }
-        String str = String.valueOf(time).substring(8);
-        sb.append(str);
+        sb.append(String.valueOf(time).substring(8));
         return sb.toString();
 
     }
 
     public static String getUUID() {
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -142,8 +140,7 @@ public class CommonUtil {
     }
 
     public static void handleUnMounted(final Context context) {
-        AlertDialog alertDialog;
-        alertDialog = CommonUtil.creatAlertDialog(context, context.getString(R.string.dialog_title_info), context
+        AlertDialog alertDialog = CommonUtil.creatAlertDialog(context, context.getString(R.string.dialog_title_info), context
                 .getString(R.string.dialog_msg_unmounted), null, false, context.getString(R.string.dialog_btn_gotit),
                 null, new DialogInterface.OnClickListener() {
 
@@ -221,9 +218,8 @@ public class CommonUtil {
             Log.i(tag, "delete book file and db ,itemid = " + book.getId());
             String bookPath = null;
             String coverPath = null;
-            boolean isD = true;
-            // local status 3: downloading
-            if (book.getLocalStatus() == 3) {
+            boolean deleted = true;
+            if (book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_DOWNLOADING) {
                 Log.i(tag, "the book is downloading,can't delete ,itemid = " + book.getId());
                 if (isNotify) {
                     showToast(mContext, "图书下载中，无法删除");
@@ -246,7 +242,7 @@ public class CommonUtil {
                     }
                 }
                 if (bookPath != null) {
-                    isD = FileUtils.deleteFile(bookPath);
+                    deleted = FileUtils.deleteFile(bookPath);
                 }
                 if (coverPath != null) {
                     FileUtils.deleteFile(coverPath);
@@ -259,7 +255,7 @@ public class CommonUtil {
                     CommonUtil.showToast(mContext, "图书删除成功");
                 }
             }
-            return isD;
+            return deleted;
         }
 
     }

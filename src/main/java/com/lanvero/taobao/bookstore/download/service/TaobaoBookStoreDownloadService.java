@@ -15,6 +15,7 @@ import android.os.RemoteException;
 import android.widget.RemoteViews;
 
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.exception.ApiException;
@@ -67,8 +68,8 @@ public class TaobaoBookStoreDownloadService extends Service {
 	/**
 	 * UI界面，下载通知.
 	 */
-	private NotificationManager mLocalNotificationManager;
-	private RemoteViews localRemoteViews;
+	private NotificationManager mNotificationManager;
+	private RemoteViews mRemoteViews;
 
 	private void retryDownloadwithFailList() {
 		// All parked books go to the tail of the download queue before the wait list is cleared;
@@ -131,7 +132,8 @@ public class TaobaoBookStoreDownloadService extends Service {
 				BookDownloadThread thread = new BookDownloadThread(book);
 				thread.start();
 				break;
-			// Every exit of BookDownloadThread ends here, directly or through another message.
+			// Every exit of BookDownloadThread but a network error ends here, directly or through
+			// another message.
 			// Clearing isTaskRunning and waking the manager lets the next queued book start.
 			case DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED:
 				Log.i(tag, "DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED ,name = " + book.getTitle());
@@ -151,14 +153,14 @@ public class TaobaoBookStoreDownloadService extends Service {
 				// A book with no usable URL, or one the user has not bought, is parked in the wait
 				// list. It only comes back on a login or network broadcast. FINISHED is still
 				// posted so the next book can start.
-				mWaitDownloadBookList.add((Book) msg.obj);
-				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED, (Book) msg.obj));
+				mWaitDownloadBookList.add(book);
+				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED, book));
 				break;
 
 			case DOWNLOAD_HANDLER_USER_HAS_NOT_BOUGHT:
 				Log.i(tag, "DOWNLOAD_HANDLER_USER_HAS_NOT_BOUGHT ,name = " + book.getTitle());
-				mWaitDownloadBookList.add((Book) msg.obj);
-				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED, (Book) msg.obj));
+				mWaitDownloadBookList.add(book);
+				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED, book));
 				break;
 
 			// After a network error the book goes back to the tail of the active queue, not the
@@ -167,7 +169,7 @@ public class TaobaoBookStoreDownloadService extends Service {
 			case DOWNLOAD_HANDLER_NWEXCEPTION:
 				Log.i(tag, "DOWNLOAD_HANDLER_NWEXCEPTION ,name = " + book.getTitle());
 				isTaskRunning = false;
-				appendToList((Book) msg.obj);
+				appendToList(book);
 				if (mDownloadManager != null) {
 					mDownloadManager.setStatusAndNotify(DownloadManager.STATE_WAITE);
 					mHandler.removeMessages(DOWNLOAD_HANDLER_DOWNLOAD_RETYR);
@@ -177,7 +179,7 @@ public class TaobaoBookStoreDownloadService extends Service {
 
 			case DOWNLOAD_HANDLER_DOWNLOAD_EXCEPTION:
 				Log.i(tag, "DOWNLOAD_HANDLER_DOWNLOAD_EXCEPTION ,name = " + book.getTitle());
-				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED, (Book) msg.obj));
+				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED, book));
 				break;
 
 			case DOWNLOAD_HANDLER_DOWNLOAD_RETYR:
@@ -203,7 +205,7 @@ public class TaobaoBookStoreDownloadService extends Service {
 					intent.putExtra("book_probation_type", book.getProbationType());
 					sendBroadcast(intent);
 				}
-				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED, (Book) msg.obj));
+				mHandler.sendMessage(mHandler.obtainMessage(DOWNLOAD_HANDLER_DOWNLOAD_THREAD_FINISHED, book));
 				break;
 
 			default:
@@ -215,14 +217,14 @@ public class TaobaoBookStoreDownloadService extends Service {
 
 	/**
 	 * 
-	 * @param object
+	 * @param book
 	 *            添加一个book 到下载列表.
 	 */
-	private synchronized void appendToList(Book object) {
-		Log.i(tag, "appendToList ,name = " + (object == null ? null : object.getTitle()));
+	private synchronized void appendToList(Book book) {
+		Log.i(tag, "appendToList ,name = " + (book == null ? null : book.getTitle()));
 		// Each list method locks both the service instance and lock.
 		synchronized (lock) {
-			mDownloadBookList.add(object);
+			mDownloadBookList.add(book);
 		}
 	}
 
@@ -239,13 +241,13 @@ public class TaobaoBookStoreDownloadService extends Service {
 
 	/**
 	 * 
-	 * @param object
+	 * @param book
 	 *            添加一个book到下载列表前面，优先下载.
 	 */
-	private synchronized void addFirsToList(Book object) {
-		Log.i(tag, "addFirsToList ,name = " + (object == null ? null : object.getTitle()));
+	private synchronized void addFirsToList(Book book) {
+		Log.i(tag, "addFirsToList ,name = " + (book == null ? null : book.getTitle()));
 		synchronized (lock) {
-			mDownloadBookList.addFirst(object);
+			mDownloadBookList.addFirst(book);
 		}
 	}
 
@@ -256,9 +258,9 @@ public class TaobaoBookStoreDownloadService extends Service {
 		}
 	}
 
-	private synchronized void addToList(Book object, int location) {
+	private synchronized void addToList(Book book, int location) {
 		synchronized (lock) {
-			mDownloadBookList.add(location, object);
+			mDownloadBookList.add(location, book);
 		}
 	}
 
@@ -271,8 +273,7 @@ public class TaobaoBookStoreDownloadService extends Service {
 	}
 
 	private void updateDownloadPrgress(Book book) {
-		// local status 2: download finished
-		int prog = (book.getLocalStatus() == 2) ? 100 : CommonUtil.getProgress(book.getSize(),
+		int prog = (book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_NEW) ? 100 : CommonUtil.getProgress(book.getSize(),
 				book.getDownloadPosition());
 		Log.i(tag, "updateDownloadPrgress ,name = " + (book == null ? null : book.getTitle()) + " , progress = " + prog);
 		try {
@@ -322,8 +323,7 @@ public class TaobaoBookStoreDownloadService extends Service {
 				return;
 			// A re-added book always restarts from position 0.
 			book.setDownloadPosition(0);
-			// local status 3: start downloading
-			book.setLocalStatus(3);
+			book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_DOWNLOADING);
 			mBookService.save(book);
 			// The saved row is read back by item id, and that copy is queued rather than the
 			// caller's object.
@@ -343,7 +343,7 @@ public class TaobaoBookStoreDownloadService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		Log.i(tag, "download service onCreate ()");
-		mLocalNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		mAppSession = AppSession.getInstance();
 		mContext = this;
 		mBookService = new BookService(mContext);

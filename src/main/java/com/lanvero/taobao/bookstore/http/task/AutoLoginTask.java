@@ -67,9 +67,9 @@ public class AutoLoginTask extends AsyncTask<String, String, String> {
 		if (dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		// Code 1 parses the body, and code 2 offers a retry dialog. Any other code sends nothing
-		// to the handler.
-		if(httpResponseCode == 1){
+		// Success parses the body, and a network error offers a retry dialog. Any other code sends
+		// nothing to the handler.
+		if(httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC){
 			if (res != null && !res.equals("")) {
 				WirelessApiPraseUtil prase = new WirelessApiPraseUtil(res);
 				if (prase.isDoWirelessApiSuc()) {
@@ -92,7 +92,7 @@ public class AutoLoginTask extends AsyncTask<String, String, String> {
 							if (!time.equals(""))
 								mUser.setTime(time);
 
-							AppSession.getInstance().saveLoginDate(mContext, mUser);
+							AppSession.getInstance().saveLoginData(mContext, mUser);
 							if (mHandler != null)
 								mHandler.sendEmptyMessage(AutoLoginHandler.AUTO_LOGIN_MESSAGE_SUCESS);
 						}else{
@@ -115,7 +115,7 @@ public class AutoLoginTask extends AsyncTask<String, String, String> {
 				if (mHandler != null)
 					mHandler.sendEmptyMessage(AutoLoginHandler.AUTO_LOGIN_MESSAGE_FAIL);
 			}
-		}else if(httpResponseCode == 2) {
+		}else if(httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 			CommonUtil.creatAlertDialog(mContext, mContext.getString(R.string.dialog_title_info),
 					mContext.getString(R.string.dialog_msg_network_exception), null, true,
 					mContext.getString(R.string.dialog_btn_retry),
