@@ -94,7 +94,7 @@ public class AccountTest extends AppTest {
 		user.setSid("old");
 		user.setTopSession("expired");
 		user.setToken(server.issueToken("reader01"));
-		AppSession.getInstance().saveLoginDate(app, user);
+		AppSession.getInstance().saveLoginData(app, user);
 
 		BuySteps.askToBuy(20001);
 		assertEquals(BookPayActivity.class.getName(), BuySteps.nextStarted().getComponent().getClassName());

@@ -177,7 +177,7 @@ public class BookPageTest extends AppTest {
 		ListView comments = comments(book);
 		TaobaoUser user = AppSession.getInstance().getUser(book);
 		user.setTopSession("expired");
-		AppSession.getInstance().saveLoginDate(book, user);
+		AppSession.getInstance().saveLoginData(book, user);
 
 		book.findViewById(R.id.btn_comment).performClick();
 		write("会话过期后再发");

@@ -99,7 +99,7 @@ public class OrdersTest extends AppTest {
 		TaobaoUser user = AppSession.getInstance().getUser(RuntimeEnvironment.getApplication());
 		user.setToken("revoked");
 		user.setTopSession("revoked");
-		AppSession.getInstance().saveLoginDate(RuntimeEnvironment.getApplication(), user);
+		AppSession.getInstance().saveLoginData(RuntimeEnvironment.getApplication(), user);
 
 		ListView list = orderList();
 		Host.waitUntil(() -> "没有订单信息".equals(ShadowToast.getTextOfLatestToast()), 10000);

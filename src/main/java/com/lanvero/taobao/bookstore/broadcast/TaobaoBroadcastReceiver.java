@@ -17,7 +17,7 @@ public class TaobaoBroadcastReceiver extends BroadcastReceiver {
 
 	private final String tag = "TaobaoBroadcastReceiver";
 
-	// 应用自己发送的SD卡卸载广播, 与MainActivity中注册的一致
+	// SD卡卸载广播, 与MainActivity中注册的一致
 	public static final String ACTION_SDCARD_UNMOUNTED = "taobao.intent.action.SDCARD_UNMOUNTED";
 
 	@Override

@@ -87,8 +87,7 @@ public class AppSession {
      */
     public TaobaoUser getUser(Context context) {
 		PropertyManager pm = PropertyManager.getInstance(context);
-		TaobaoUser u = pm.getUserInfo();
-		return u;
+		return pm.getUserInfo();
 	}
 
 	/**
@@ -114,7 +113,7 @@ public class AppSession {
 		pm.removeUserSessionAndToken();
 	}
 
-	public synchronized void saveLoginDate(Context context, TaobaoUser user) {
+	public synchronized void saveLoginData(Context context, TaobaoUser user) {
 		PropertyManager pm = PropertyManager.getInstance(context);
 		pm.saveUserInfo(user);
 	}

@@ -31,26 +31,23 @@ public class PropertyManager {
 	}
 	
 	public synchronized long getActivityId() {
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
 				Context.MODE_PRIVATE);
 		// Returns -10000000 when no id has been stored. Name and desc fall back to one fixed
 		// default string.
-		long aId = mapexitspref.getLong(TaobaoBookStoreConstant.Preference_Key_Activity_Id, -10000000);
-		return aId;
+		return prefs.getLong(TaobaoBookStoreConstant.Preference_Key_Activity_Id, -10000000);
 	}
 	
 	public synchronized String getActivityName() {
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
 				Context.MODE_PRIVATE);
-		String aName = mapexitspref.getString(TaobaoBookStoreConstant.Preference_Key_Activity_name, "taobao");
-		return aName;
+		return prefs.getString(TaobaoBookStoreConstant.Preference_Key_Activity_name, "taobao");
 	}
 	
 	public synchronized String getActivityDesc() {
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
 				Context.MODE_PRIVATE);
-		String aDesc = mapexitspref.getString(TaobaoBookStoreConstant.Preference_Key_Activity_desc, "taobao");
-		return aDesc;
+		return prefs.getString(TaobaoBookStoreConstant.Preference_Key_Activity_desc, "taobao");
 	}
 	
 	/**
@@ -58,31 +55,31 @@ public class PropertyManager {
 	 * until the file has been written.
 	 */
 	public synchronized void setActivityInfo(long id, String name, String desc){
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
 				Context.MODE_PRIVATE);
-		Editor e1 = mapexitspref.edit();
+		Editor e1 = prefs.edit();
 		e1.putLong(TaobaoBookStoreConstant.Preference_Key_Activity_Id, id).putString(TaobaoBookStoreConstant.Preference_Key_Activity_name, name)
 				.putString(TaobaoBookStoreConstant.Preference_Key_Activity_desc, desc).commit();
 	}
 	
 	public synchronized void setActivityId(long id){
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
 				Context.MODE_PRIVATE);
-		Editor e1 = mapexitspref.edit();
+		Editor e1 = prefs.edit();
 		e1.putLong(TaobaoBookStoreConstant.Preference_Key_Activity_Id, id).commit();
 	}
 	
 	public synchronized void setActivityName(String name){
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
 				Context.MODE_PRIVATE);
-		Editor e1 = mapexitspref.edit();
+		Editor e1 = prefs.edit();
 		e1.putString(TaobaoBookStoreConstant.Preference_Key_Activity_name, name).commit();
 	}
 	
 	public synchronized void setActivityDesc(String desc){
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_Activity,
 				Context.MODE_PRIVATE);
-		Editor e1 = mapexitspref.edit();
+		Editor e1 = prefs.edit();
 		e1.putString(TaobaoBookStoreConstant.Preference_Key_Activity_desc, desc).commit();
 	}
 
@@ -91,9 +88,9 @@ public class PropertyManager {
 	 * user leaves no stored value. A null user throws NullPointerException.
 	 */
 	public synchronized void saveUserInfo(TaobaoUser user) {
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_User,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_User,
 				Context.MODE_PRIVATE);
-		Editor editor = mapexitspref.edit();
+		Editor editor = prefs.edit();
 		editor.putString(TaobaoBookStoreConstant.Preference_Key_User_Name, user.getName()).putString(TaobaoBookStoreConstant.Preference_Key_User_Nick, user.getNick())
 				.putString(TaobaoBookStoreConstant.Preference_Key_User_SID, user.getSid()).putString(TaobaoBookStoreConstant.Preference_Key_User_Topsession, user.getTopSession())
 				.putString(TaobaoBookStoreConstant.Preference_Key_User_Token, user.getToken()).putString(TaobaoBookStoreConstant.Preference_Key_User_Time, user.getTime())
@@ -105,17 +102,17 @@ public class PropertyManager {
 	 * keys exist. Any other missing key comes back as a null field.
 	 */
 	public synchronized TaobaoUser getUserInfo() {
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_User,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_User,
 				Context.MODE_PRIVATE);
-		String userName = mapexitspref.getString(TaobaoBookStoreConstant.Preference_Key_User_Name, null);
+		String userName = prefs.getString(TaobaoBookStoreConstant.Preference_Key_User_Name, null);
 		if (userName == null) {
 			return null;
 		}
-		String nick = mapexitspref.getString(TaobaoBookStoreConstant.Preference_Key_User_Nick, null);
-		String sid = mapexitspref.getString(TaobaoBookStoreConstant.Preference_Key_User_SID, null);
-		String token = mapexitspref.getString(TaobaoBookStoreConstant.Preference_Key_User_Token, null);
-		String topSession = mapexitspref.getString(TaobaoBookStoreConstant.Preference_Key_User_Topsession, null);
-		String time = mapexitspref.getString(TaobaoBookStoreConstant.Preference_Key_User_Time, null);
+		String nick = prefs.getString(TaobaoBookStoreConstant.Preference_Key_User_Nick, null);
+		String sid = prefs.getString(TaobaoBookStoreConstant.Preference_Key_User_SID, null);
+		String token = prefs.getString(TaobaoBookStoreConstant.Preference_Key_User_Token, null);
+		String topSession = prefs.getString(TaobaoBookStoreConstant.Preference_Key_User_Topsession, null);
+		String time = prefs.getString(TaobaoBookStoreConstant.Preference_Key_User_Time, null);
 		TaobaoUser user = new TaobaoUser();
 		user.setName(userName);
 		user.setSid(sid);
@@ -132,9 +129,9 @@ public class PropertyManager {
 	 * returns a user, but with a null token, sid, top session and time.
 	 */
 	public synchronized void removeUserSessionAndToken() {
-		SharedPreferences mapexitspref = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_User,
+		SharedPreferences prefs = mContext.getSharedPreferences(TaobaoBookStoreConstant.Preference_File_User,
 				Context.MODE_PRIVATE);
-		Editor e = mapexitspref.edit();
+		Editor e = prefs.edit();
 		e.putString(TaobaoBookStoreConstant.Preference_Key_User_SID, null).putString(TaobaoBookStoreConstant.Preference_Key_User_Topsession, null)
 				.putString(TaobaoBookStoreConstant.Preference_Key_User_Token, null).putString(TaobaoBookStoreConstant.Preference_Key_User_Time, null).commit();
 	}

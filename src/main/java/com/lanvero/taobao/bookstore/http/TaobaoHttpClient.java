@@ -108,10 +108,9 @@ public class TaobaoHttpClient {
 		mParamMap.put("v", "2.0");
 		mParamMap.put("app_key", "YOUR_APP_KEY");
 		
-		Long timestamp = new Date().getTime();
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		df.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		mParamMap.put("timestamp", df.format(new Date(timestamp)));
+		mParamMap.put("timestamp", df.format(new Date()));
 		
 		mParamMap.put("format", format);
 		mParamMap.put("sign_method", signMethod);
@@ -205,10 +204,9 @@ public class TaobaoHttpClient {
 		mParamMap.put("session", sessionKey);
 
 		
-		Long timestamp = new Date().getTime();
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		df.setTimeZone(TimeZone.getTimeZone("GMT+8"));	
-		mParamMap.put("timestamp", df.format(new Date(timestamp))); //设置成中国时区
+		mParamMap.put("timestamp", df.format(new Date())); //设置成中国时区
 		
 		mParamMap.put("format", format);
 		mParamMap.put("sign_method", signMethod);

@@ -72,18 +72,13 @@ public class AnimationEffectUtils {
     /**
      * 文本的翻页效果
      */
-    public void txtTranslation(final TextView txtviews, final ScrollView scrollviews, final float fromXDeltas,
-            final float toXDeltas, final int jumpTo, final long durationMillis) {
-        TextView txtview = txtviews;
-        ScrollView scrollview = scrollviews;
-        Long duration = durationMillis;
-        int jumpto = jumpTo;
-        final float toXDelta = toXDeltas;
-        TranslateAnimation ta = new TranslateAnimation(fromXDeltas, // 源点x坐标
-                toXDeltas, // 目的地点x坐标
+    public void txtTranslation(final TextView txtview, final ScrollView scrollview, final float fromXDelta,
+            final float toXDelta, final int jumpTo, final long durationMillis) {
+        TranslateAnimation ta = new TranslateAnimation(fromXDelta, // 源点x坐标
+                toXDelta, // 目的地点x坐标
                 0, // 源点y坐标
                 0); // 目的地点y坐标
-        ta.setDuration(duration);
+        ta.setDuration(durationMillis);
         txtview.startAnimation(ta);
         ta.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -98,8 +93,8 @@ public class AnimationEffectUtils {
             public void onAnimationEnd(Animation animation) {
                 // Runs only after the first slide ends, so the new scroll position is not seen
                 // before the text leaves.
-                scrollview.scrollTo(0, jumpto);
-                // Mirrors the first slide: with toXDeltas 300, the text enters from -300 and ends
+                scrollview.scrollTo(0, jumpTo);
+                // Mirrors the first slide: with toXDelta 300, the text enters from -300 and ends
                 // at 0.
                 TranslateAnimation tla = new TranslateAnimation(-toXDelta, // 源点x坐标
                         0, // 目的地点x坐标

@@ -69,7 +69,7 @@ public class LoginUtil {
 				user.setNick(nick);
 			if (!time.equals(""))
 				user.setTime(time);
-			AppSession.getInstance().saveLoginDate(context, user);
+			AppSession.getInstance().saveLoginData(context, user);
 			Log.i(tag, "autoLogin success");
 			return true;
 		} catch (Exception e) {

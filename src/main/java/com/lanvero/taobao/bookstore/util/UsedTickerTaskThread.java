@@ -220,12 +220,12 @@ public class UsedTickerTaskThread implements Runnable{
                          { 
                                 if(networkInfos[i]==null) 
                                          continue; 
-                                NetworkInfo.State tem=networkInfos[i].getState(); 
+                                NetworkInfo.State state=networkInfos[i].getState(); 
                                 // The first network in CONNECTED or CONNECTING state decides the
                                 // result. Its extra info is appended with no separator.
-                                if(tem == NetworkInfo.State.CONNECTED ||tem==NetworkInfo.State.CONNECTING)                                {                                        String temp=networkInfos[i].getExtraInfo(); 
+                                if(state == NetworkInfo.State.CONNECTED ||state==NetworkInfo.State.CONNECTING)                                {                                        String extraInfo=networkInfos[i].getExtraInfo(); 
                                        strNetworkType=networkInfos[i].getTypeName()+" "
-                                    		   +networkInfos[i].getSubtypeName()+temp; 
+                                    		   +networkInfos[i].getSubtypeName()+extraInfo; 
                                        return strNetworkType; 
 
                                 } 
@@ -318,8 +318,7 @@ public class UsedTickerTaskThread implements Runnable{
     public int UsedTicker(){
     	
     	SharedPreferences storage = context.getSharedPreferences(USERTICKER, Context.MODE_PRIVATE);
-    	int tmp = storage.getInt(USERTICKER, 0);
-    	return tmp;
+    	return storage.getInt(USERTICKER, 0);
     }
     
     public void setUsedTicker(){

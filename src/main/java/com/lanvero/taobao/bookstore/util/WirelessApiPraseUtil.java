@@ -16,7 +16,7 @@ public class WirelessApiPraseUtil {
 	private String data;
 	private String errorMsg;
 	private String errorCode;
-	private String jsting;
+	private String json;
 	
 	public String getFailType() {
 		return failType;
@@ -48,15 +48,15 @@ public class WirelessApiPraseUtil {
 		return errorCode;
 	}
 
-	public WirelessApiPraseUtil(String jsting) {
+	public WirelessApiPraseUtil(String json) {
 		super();
-		this.jsting = jsting;
+		this.json = json;
 		prase();
 	}
 
 	private void prase() {
 		try {
-			JSONObject obj = new JSONObject(jsting);
+			JSONObject obj = new JSONObject(json);
 			JSONArray arr = obj.optJSONArray("ret");
 			String ret = arr != null ? (String) arr.opt(0) : null;
 			if (ret != null) {

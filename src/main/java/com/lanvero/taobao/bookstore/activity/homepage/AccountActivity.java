@@ -303,7 +303,7 @@ public class AccountActivity extends TaobaoBookStoreActivity{
 								
 								// The session is saved before the broadcasts go out and the screen
 								// closes.
-								mAppSession.saveLoginDate(mContext, mUser);
+								mAppSession.saveLoginData(mContext, mUser);
 								
 								//通知其他页面
 								needCheckCode=true;

@@ -255,9 +255,9 @@ public class BookService implements BaseService<Book>{
 	/**
 	 * Same query and result as findByItemID.
 	 */
-	public synchronized   Book getBook(String itmeid){		
+	public synchronized   Book getBook(String itemId){		
 		String sql="select * from books where ITEMID=?";
-		String[] selectionArgs={itmeid};
+		String[] selectionArgs={itemId};
 		Cursor cursor=mHelper.rawQuery(sql, selectionArgs); 
 		
 		Book book=null;
@@ -272,12 +272,9 @@ public class BookService implements BaseService<Book>{
 		return book;
 	}
 
-	/**
-	 * extension is compared with FILETYPE, not SUFFIX.
-	 */
-	public synchronized   Book isExistBook(String filename,String extension){		
+	public synchronized   Book isExistBook(String filename,String fileType){		
 		String sql="select * from books where FILENAME=? and FILETYPE=?";
-		String[] selectionArgs={filename,extension};
+		String[] selectionArgs={filename,fileType};
 		Cursor cursor=mHelper.rawQuery(sql, selectionArgs); 
 		
 		Book book=null;

@@ -189,7 +189,7 @@ public class BookmarkService implements BaseService<Bookmark> {
      */
     public boolean add(Bookmark obj) {
         //判断是否存在于书签表中
-        boolean flag = false;
+        boolean added = false;
         boolean onPage = false;
         for (Bookmark bookmark : getDataByBookId(obj.getBookId())) {
             onPage = onPage || bookmark.getPage().equals(obj.getPage());
@@ -197,17 +197,17 @@ public class BookmarkService implements BaseService<Bookmark> {
         if (!onPage) {
             if (getCountByBookId(obj.getBookId()) < 10) {
                 save(obj);
-                flag = true;
+                added = true;
             } else {
                 delete(getData(obj.getBookId(), "time asc").get(0).getId());
                 save(obj);
-                flag = true;
+                added = true;
             }
         } else {
             delete(obj.getBookId(), obj.getPage());
-            flag = false;
+            added = false;
         }
 
-        return flag;
+        return added;
     }
 }

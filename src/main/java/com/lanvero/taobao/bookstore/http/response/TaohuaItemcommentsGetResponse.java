@@ -44,15 +44,15 @@ public class TaohuaItemcommentsGetResponse extends TaobaoBookStroeJsonResponse {
 		try {
 			JSONObject json = new JSONObject(response);
 			// getJSONObject throws when the wrapper is missing, which leads to PRASE_ERROR.
-			JSONObject obj2 = json.getJSONObject("taohua_itemcomments_get_response");
-			if (obj2 == null) {
+			JSONObject baseObj = json.getJSONObject("taohua_itemcomments_get_response");
+			if (baseObj == null) {
 				// 空数据
 				apiResponseCode = ITaobaoBookStroeResponse.TaobaoApiResponseCode.NO_DATA;
 			} else {
 				// SUCESS is set before the inner objects are read. A wrapper without
 				// taohua_comments_result still counts as success, with the list left null.
 				apiResponseCode = ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS;
-				JSONObject res_obj = obj2.optJSONObject("taohua_comments_result");
+				JSONObject res_obj = baseObj.optJSONObject("taohua_comments_result");
 				if (res_obj != null) {
 					totalCommentsNum = res_obj.optInt("total_comment_num");
 					JSONObject items_obj = res_obj.optJSONObject("taohua_item_comments");

@@ -32,7 +32,7 @@ public class ItempayurlGetTask extends AsyncTask<String, String, TaohuaItempayur
 
 	/**
 	 * Fetches the pay url for itemid and delivers it as msg.obj of a
-	 * TASK_CALLBACK_HANDLER_MSG_DATE message. callback may be null, and every send checks it.
+	 * TASK_CALLBACK_HANDLER_MSG_DATA message. callback may be null, and every send checks it.
 	 */
 	public ItempayurlGetTask(Context context, TaobaoUser user, long itemid,
 			TaskCallbackHandler<String> callback) {
@@ -86,7 +86,7 @@ public class ItempayurlGetTask extends AsyncTask<String, String, TaohuaItempayur
 			if (response != null && response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
 				url = response.getUrl();
 				if (mCallback != null)
-					mCallback.sendMessage(mCallback.obtainMessage(TaskCallbackHandler.TASK_CALLBACK_HANDLER_MSG_DATE,url));
+					mCallback.sendMessage(mCallback.obtainMessage(TaskCallbackHandler.TASK_CALLBACK_HANDLER_MSG_DATA,url));
 				}
 			 else if (response != null && response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SERVER_ERROR) {
 				Log.i(tag,"session key invaild");

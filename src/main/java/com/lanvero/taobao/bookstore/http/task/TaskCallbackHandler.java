@@ -19,7 +19,7 @@ public class TaskCallbackHandler<T> extends Handler {
 	/** 失败任务回调 */
 	public static final int TASK_CALLBACK_HANDLER_MSG_FAIL = 0x05;
 	/** 获取任务数据的回调 */
-	public static final int TASK_CALLBACK_HANDLER_MSG_DATE = 0x06;
+	public static final int TASK_CALLBACK_HANDLER_MSG_DATA = 0x06;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -37,7 +37,7 @@ public class TaskCallbackHandler<T> extends Handler {
 		case TASK_CALLBACK_HANDLER_MSG_SUCESS:
 			doSucess();
 			break;
-		case TASK_CALLBACK_HANDLER_MSG_DATE:
+		case TASK_CALLBACK_HANDLER_MSG_DATA:
 			// Unchecked cast. The sender must put a T in msg.obj, otherwise a ClassCastException
 			// appears in the overriding doCallback.
 			doCallback((T) msg.obj);
