@@ -16,6 +16,7 @@ import com.lanvero.taobao.bookstore.adapter.CategoryAdapter;
 import com.lanvero.taobao.bookstore.common.AppSession;
 import com.lanvero.taobao.bookstore.domain.TaohuaCategory;
 import com.lanvero.taobao.bookstore.http.TaobaoHttpClient;
+import com.lanvero.taobao.bookstore.http.TaobaoHttpConstant;
 import com.lanvero.taobao.bookstore.http.request.TaohuaChildcatesGetRequest;
 import com.lanvero.taobao.bookstore.http.response.TaohuaChildcatesGetResponse;
 import com.lanvero.taobao.bookstore.http.response.base.ITaobaoBookStroeResponse;
@@ -88,7 +89,7 @@ public class CategoryListActivity extends TaobaoBookStoreActivity{
 	 */
 	private void _getLevelTopCategory(){
 		if (AppSession.mLevel1CategoryList.isEmpty()) {
-			getChildcatesTask = new GetChildcatesTask(mContext, true,261L);
+			getChildcatesTask = new GetChildcatesTask(mContext, true,TaobaoHttpConstant.TAOBAO_DOC_ID);
 			getChildcatesTask.execute("");
 			addTask(getChildcatesTask);
 		}
@@ -229,8 +230,7 @@ public class CategoryListActivity extends TaobaoBookStoreActivity{
 				dialog.dismiss();
 			}
 			
-			// 1: request succeeded, 3: server exception
-			if (responseCode == 1) {
+			if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				Log.i(tag, "TaohuaChildcatesGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
 				if (response != null && response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
 					ArrayList<TaohuaCategory> list = response.getTaohuaCategoryList();
@@ -250,7 +250,7 @@ public class CategoryListActivity extends TaobaoBookStoreActivity{
 				
 			}else {
 				String errorMsg = getString(R.string.dialog_msg_network_exception);
-				if (responseCode == 3) {
+				if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) {
 					errorMsg = getString(R.string.dialog_msg_server_exception);
 				}
 				CommonUtil.creatAlertDialog(mContext, getString(R.string.dialog_title_info), 

@@ -43,7 +43,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 	private Long mCategoryId;
 	private ArrayList<TaohuaBookBean> list;
 	private CommonBookListAdapter adapter;
-	private final long mPageSize = 15l;
+	private final long mPageSize = TaobaoBookStoreConstant.DEFAULT_BOOKLIST_PAGESIZE;
 	private int mCurrentPage = 1;
 	private boolean isTaohuaIF;
 	private long mBookId_like;
@@ -51,7 +51,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 	private String mActivityName;
 	private String mActivityDesc;
 	private long mActivityId;
-	private final long mLeisiPageSize = 15l;
+	private final long mLeisiPageSize = TaobaoBookStoreConstant.DEFAULT_BOOKLIST_PAGESIZE;
 	private int oneBookCurrentPage;
 
 	/**
@@ -145,9 +145,9 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 	 */
 	private void initSomething() {
 		list = new ArrayList<TaohuaBookBean>();
-		TaohuaBookBean thbb = new TaohuaBookBean();
-		thbb.setBook(false);
-		list.add(thbb);
+		TaohuaBookBean loadMoreItem = new TaohuaBookBean();
+		loadMoreItem.setBook(false);
+		list.add(loadMoreItem);
 		adapter = new CommonBookListAdapter(mContext, list, false);
 		mListView.setAdapter(adapter);
 	}
@@ -170,7 +170,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 					intent.setClass(mContext, BookInfoActivity.class);
 					// The list position is passed as the request code so onActivityResult can find
 					// the same book again.
-					startActivityForResult(intent, (int) position);
+					startActivityForResult(intent, position);
 				} else if (isTaohuaIF) {
 					_startLoadTaohuaDataTask();
 				} else {
@@ -188,8 +188,8 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 		// LIKE_SUCCESS is a shared static flag. When it is set, the book at the position sent as
 		// requestCode gets one more favorite locally, with no new fetch.
 		if (TaobaoBookStoreConstant.LIKE_SUCCESS) {
-			TaohuaBookBean thbbbb = list.get(requestCode);
-			thbbbb.setFavorite(thbbbb.getFavorite() + 1);
+			TaohuaBookBean likedBook = list.get(requestCode);
+			likedBook.setFavorite(likedBook.getFavorite() + 1);
 			adapter.notifyDataSetChanged();
 		}
 		// Always cleared, so a single like is counted only once, whatever result came back.
@@ -233,19 +233,19 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 			TaobaoHttpClient httpClient = new TaobaoHttpClient();
 			String result = null;
 			try {
-				JSONObject paramJSONObject = new JSONObject();
-				paramJSONObject.put("categoryId",
-						"" + String.valueOf(mCategoryId));
-				paramJSONObject.put("pageSize",
-						"" + String.valueOf(mPageSize));
-				paramJSONObject.put("page",
-						"" + String.valueOf(mCurrentPage));
+				JSONObject param = new JSONObject();
+				param.put("categoryId",
+						String.valueOf(mCategoryId));
+				param.put("pageSize",
+						String.valueOf(mPageSize));
+				param.put("page",
+						String.valueOf(mCurrentPage));
 				// Stays 0 if the post throws first. Then neither the success branch nor the retry
 				// branch runs, and only the dialog is dismissed.
 				httpResponseCode = httpClient
 						.doWirelessApiPost(
 								"com.taobao.wireless.ebook.getBooksByCategoryId",
-								paramJSONObject);
+								param);
 				result = httpClient.getResponseData();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -264,7 +264,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 
 			// 1 means the HTTP exchange succeeded and 2 means a network failure that offers a
 			// retry. Any other code shows nothing.
-			if (httpResponseCode == 1) {
+			if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (res != null && !res.equals("")) {
 
 					WirelessApiPraseUtil prase = new WirelessApiPraseUtil(res);
@@ -318,7 +318,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 				} else {
 					CommonUtil.showToast(mContext, "图书列表失败");
 				}
-			} else if (httpResponseCode == 2) {
+			} else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 				CommonUtil
 						.creatAlertDialog(
 								mContext,
@@ -361,18 +361,17 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 			TaobaoHttpClient httpClient = new TaobaoHttpClient();
 			String result = null;
 			try {
-				JSONObject paramJSONObject = new JSONObject();
-				paramJSONObject.put("categoryId",
-						"" + String.valueOf(mCategoryId));
+				JSONObject param = new JSONObject();
+				param.put("categoryId",
+						String.valueOf(mCategoryId));
 				// A page size of 1 makes the page number equal the book's 1-based position in the
 				// category.
-				paramJSONObject.put("pageSize", "1");
-				paramJSONObject.put("page", ""
-						+ String.valueOf(oneBookCurrentPage));
+				param.put("pageSize", "1");
+				param.put("page", String.valueOf(oneBookCurrentPage));
 				httpResponseCode = httpClient
 						.doWirelessApiPost(
 								"com.taobao.wireless.ebook.getBooksByCategoryId",
-								paramJSONObject);
+								param);
 				result = httpClient.getResponseData();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -385,7 +384,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 			super.onPostExecute(res);
 			removeTask(this);
 
-			if (httpResponseCode == 1) {
+			if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (res != null && !res.equals("")) {
 
 					WirelessApiPraseUtil prase = new WirelessApiPraseUtil(res);
@@ -431,7 +430,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 					adapter.notifyDataSetChanged();
 
 				}
-			} else if (httpResponseCode == 2) {
+			} else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 				CommonUtil
 						.creatAlertDialog(
 								mContext,
@@ -497,7 +496,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 				dialog.dismiss();
 			}
 
-			if (responseCode == 1) {
+			if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				Log.i(tag,
 						"TaohuaChildcatesGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
 				if (response != null
@@ -523,7 +522,7 @@ public class CommonBooksListActivity extends TaobaoBookStoreActivity {
 				String msg = getString(R.string.dialog_msg_network_exception);
 				// 3 is shown as a server error. Every other non-1 code is shown as a network
 				// error, and both offer a retry of the Taohua search.
-				if (responseCode == 3) {
+				if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) {
 					msg = getString(R.string.dialog_msg_server_exception);
 				}
 				CommonUtil

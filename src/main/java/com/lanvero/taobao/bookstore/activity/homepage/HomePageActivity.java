@@ -120,10 +120,10 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 		mNewBookList = new ArrayList<TaohuaBookBean>();
 		
 		
-		TaohuaBookBean thbb = new TaohuaBookBean();
-		thbb.setBook(false);
+		TaohuaBookBean placeholder = new TaohuaBookBean();
+		placeholder.setBook(false);
 		
-		mNewBookList.add(thbb);
+		mNewBookList.add(placeholder);
 		adapter();
 		
 		mChannelList = (ListView)findViewById(R.id.homepage_channel_listview);
@@ -146,11 +146,11 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 		});
 		
 		// 启动后台服务
-		Intent intentSensorService = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
-		intentSensorService.setPackage(getPackageName());
+		Intent serviceIntent = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		serviceIntent.setPackage(getPackageName());
 		// The download service is started by action name here. onDestroy stops it with the same
 		// action.
-		startService(intentSensorService);
+		startService(serviceIntent);
 	}
 	
 	
@@ -235,9 +235,9 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 		super.onDestroy();
 		
 		// 避免退出后服务仍然启动
-		Intent intentSensorService = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
-		intentSensorService.setPackage(getPackageName());
-		stopService(intentSensorService);
+		Intent serviceIntent = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		serviceIntent.setPackage(getPackageName());
+		stopService(serviceIntent);
 	}
 	
 	private void _initChannel() {
@@ -338,7 +338,7 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 		
 		public ImageAdapter(Context c, List<TaohuaBookBean> list) {
 			context = c;
-			imageDownloader = new ImageLoader(context, 1);
+			imageDownloader = new ImageLoader(context, ImageLoader.TYPE_CACHE);
 			this.list = list;
 		}
 		
@@ -433,7 +433,7 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 			
 			// A code of 1 is handled as success and 2 as a network error. Any other value,
 			// including the default 0 when the request throws before assigning, shows nothing.
-			if (httpResponseCode == 1) {
+			if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (res != null && !res.equals("")) {
 					ArrayList<TaohuaBookBean> list = new ArrayList<TaohuaBookBean>();
 					WirelessApiPraseUtil prase = new WirelessApiPraseUtil(res);
@@ -480,7 +480,7 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 					// A new adapter is built over the same list whether or not it changed.
 					adapter();
 				}
-			} else if (httpResponseCode == 2) {
+			} else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 				CommonUtil.creatAlertDialog(mContext,
 						getString(R.string.dialog_title_info),
 						getString(R.string.dialog_msg_network_exception),
@@ -538,7 +538,7 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 			// This unregisters the task that _startLoadActivityDataTask added with addTask.
 			removeTask(this);
 			
-			if (httpResponseCode == 1) {
+			if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (res == null || res.equals("")) {
 					CommonUtil.showToast(mContext, "获取活动信息失败");
 				} else {
@@ -567,7 +567,7 @@ public class HomePageActivity extends TaobaoBookStoreActivity {
 						}
 					}
 				}
-			} else if (httpResponseCode == 2) {
+			} else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 				CommonUtil.creatAlertDialog(mContext,
 						getString(R.string.dialog_title_info),
 						getString(R.string.dialog_msg_network_exception),

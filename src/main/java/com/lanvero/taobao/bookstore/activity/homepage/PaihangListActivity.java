@@ -16,6 +16,7 @@ import com.lanvero.taobao.bookstore.adapter.CommonBookListAdapter;
 import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.domain.TaohuaBookBean;
 import com.lanvero.taobao.bookstore.http.TaobaoHttpClient;
+import com.lanvero.taobao.bookstore.http.TaobaoHttpConstant;
 import com.lanvero.taobao.bookstore.util.CommonUtil;
 import com.lanvero.taobao.bookstore.util.WirelessApiPraseUtil;
 import com.lanvero.taobao.bookstore.widget.TaobaoProgressDilog;
@@ -48,9 +49,9 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 	/**
 	 * These are sent as strings in the categoryId parameter, one per list.
 	 */
-	private final long mChanXiaoID = -3;
-	private final long mRenQiID = -4;
-	private final long mXinShuID = -5;
+	private final long mChanXiaoID = TaobaoHttpConstant.TAOBAO_PAIHANG_CHANGXIAO_ID;
+	private final long mRenQiID = TaobaoHttpConstant.TAOBAO_PAIHANG_RENQI_ID;
+	private final long mXinShuID = TaobaoHttpConstant.TAOBAO_PAIHANG_XINSHU_ID;
 
 	private LoadBooksDataTask mChangXiaoTask;
 	private LoadBooksDataTask mRenQiTask;
@@ -68,14 +69,14 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 		_initViews();
 
 		mChangXiaoTask = new LoadBooksDataTask(LoadBooksDataTask.TASK_TYPE_CHANGXIAO);
-		mChangXiaoTask.execute(new String[] { "" });
+		mChangXiaoTask.execute("");
 	}
 
 	/**
-	 * Opens the book details screen for bean. The currentPage argument is the list position,
+	 * Opens the book details screen for bean. The position argument is the list position,
 	 * returned later as the request code.
 	 */
-	private void _gotoBookInfoActivity(TaohuaBookBean bean, int currentPage) {
+	private void _gotoBookInfoActivity(TaohuaBookBean bean, int position) {
 		Intent intent = new Intent();
 		Bundle aBundle = new Bundle();
 		aBundle.putSerializable("book_item", bean);
@@ -83,7 +84,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 		intent.setClass(mContext, BookInfoActivity.class);
 		// The list position is sent as the request code, and onActivityResult uses it to find
 		// which entry to reload.
-		startActivityForResult(intent, currentPage);
+		startActivityForResult(intent, position);
 	}
 
 	private void _initViews() {
@@ -115,7 +116,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 						mCurrentPage_renqi=1;
 						mCurrentPage_xinshu=1;
 						mChangXiaoTask = new LoadBooksDataTask(LoadBooksDataTask.TASK_TYPE_CHANGXIAO);
-						mChangXiaoTask.execute(new String[] { "" });
+						mChangXiaoTask.execute("");
 						addTask(mChangXiaoTask);
 
 					}
@@ -128,7 +129,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 						renqi_lv.setVisibility(View.VISIBLE);
 						xinshu_lv.setVisibility(View.INVISIBLE);
 						mRenQiTask = new LoadBooksDataTask(LoadBooksDataTask.TASK_TYPE_RENQI);
-						mRenQiTask.execute(new String[] { "" });
+						mRenQiTask.execute("");
 						addTask(mRenQiTask);
 						mChangXiaoList.clear();
 						mChangXiaoList.add(tb);
@@ -148,7 +149,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 						renqi_lv.setVisibility(View.INVISIBLE);
 						xinshu_lv.setVisibility(View.VISIBLE);
 						mXinShuTask = new LoadBooksDataTask(LoadBooksDataTask.TASK_TYPE_XINSHU);
-						mXinShuTask.execute(new String[] { "" });
+						mXinShuTask.execute("");
 						addTask(mXinShuTask);
 						mChangXiaoList.clear();
 						mChangXiaoList.add(tb);
@@ -200,7 +201,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 					_gotoBookInfoActivity(bookBean,position);
 				} else {
 					LoadBooksDataTask task = new LoadBooksDataTask(LoadBooksDataTask.TASK_TYPE_CHANGXIAO);
-					task.execute(new String[] { "" });
+					task.execute("");
 				}
 			}
 		});
@@ -213,7 +214,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 					_gotoBookInfoActivity(bookBean,position);
 				} else {
 					LoadBooksDataTask task = new LoadBooksDataTask(LoadBooksDataTask.TASK_TYPE_RENQI);
-					task.execute(new String[] { "" });
+					task.execute("");
 				}
 			}
 		});
@@ -226,7 +227,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 					_gotoBookInfoActivity(bookBean,position);
 				} else {
 					LoadBooksDataTask task = new LoadBooksDataTask(LoadBooksDataTask.TASK_TYPE_XINSHU);
-					task.execute(new String[] { "" });
+					task.execute("");
 				}
 			}
 		});
@@ -303,18 +304,16 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 			// Code 1 is handled as a response and code 2 offers a retry. Any other value,
 			// including the 0 left after an exception in doInBackground, only closes the dialog
 			// and removes the task.
-			if (httpResponseCode == 1) {
+			if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (res != null && !res.equals("")) {
 					WirelessApiPraseUtil prase = new WirelessApiPraseUtil(res);
 					if (prase.isDoWirelessApiSuc()) {
 						String data = prase.getData();
 						try {
-							JSONObject book = null;
-							JSONArray bookArray = null;
-							book = new JSONObject(data);
+							JSONObject dataObj = new JSONObject(data);
 							// When ebookList is missing, nothing is added, the page counter does
 							// not move and the placeholder stays.
-							bookArray = book.optJSONArray("ebookList");
+							JSONArray bookArray = dataObj.optJSONArray("ebookList");
 							if (bookArray != null) {
 								int len = bookArray.length();
 								for (int index = 0; index < len; index++) {
@@ -415,7 +414,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 					}
 					CommonUtil.showToast(mContext, "图书列表失败");// 提示信息
 				}
-			} else if (httpResponseCode == 2) {
+			} else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 				CommonUtil.creatAlertDialog(mContext, getString(R.string.dialog_title_info), getString(R.string.dialog_msg_network_exception),
 						null, true, getString(R.string.dialog_btn_retry), getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 
@@ -423,7 +422,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								// 重试不用管是那种状态加载
 								LoadBooksDataTask task = new LoadBooksDataTask(type);
-								task.execute(new String[] { "" });
+								task.execute("");
 							}
 						}, null, 2).show();
 			}
@@ -491,16 +490,14 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 		protected void onPostExecute(String res) {
 			super.onPostExecute(res);
 			removeTask(this);
-			if (httpResponseCode == 1) {
+			if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (res != null && !res.equals("")) {
 					WirelessApiPraseUtil prase = new WirelessApiPraseUtil(res);
 					if (prase.isDoWirelessApiSuc()) {
 						String data = prase.getData();
 						try {
-							JSONObject book = null;
-							JSONArray bookArray = null;
-							book = new JSONObject(data);
-							bookArray = book.optJSONArray("ebookList");
+							JSONObject dataObj = new JSONObject(data);
+							JSONArray bookArray = dataObj.optJSONArray("ebookList");
 							if (bookArray != null) {
 								int len = bookArray.length();
 								for (int index = 0; index < len; index++) {
@@ -554,7 +551,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 
 				}
 
-			} else if (httpResponseCode == 2) {
+			} else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 				CommonUtil.creatAlertDialog(mContext, getString(R.string.dialog_title_info), getString(R.string.dialog_msg_network_exception),
 						null, true, getString(R.string.dialog_btn_retry), getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 
@@ -562,7 +559,7 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 							public void onClick(DialogInterface dialog, int which) {
 								// 重试不用管是那种状态加载
 								LoadOneBook task = new LoadOneBook(type);
-								task.execute(new String[] { "" });
+								task.execute("");
 							}
 						}, null, 2).show();
 			}
@@ -586,15 +583,15 @@ public class PaihangListActivity extends TaobaoBookStoreActivity {
 			// the fallback when neither of the others is visible.
 			if (xinshu_lv.getVisibility() == View.VISIBLE) {
 				LoadOneBook task = new LoadOneBook(LoadOneBook.TASK_TYPE_XINSHU);
-				task.execute(new String[] { "" });
+				task.execute("");
 				addTask(task);
 			} else if (renqi_lv.getVisibility() == View.VISIBLE) {
 				LoadOneBook task = new LoadOneBook(LoadOneBook.TASK_TYPE_RENQI);
-				task.execute(new String[] { "" });
+				task.execute("");
 				addTask(task);
 			} else {
 				LoadOneBook task = new LoadOneBook(LoadOneBook.TASK_TYPE_CHANGXIAO);
-				task.execute(new String[] { "" });
+				task.execute("");
 				addTask(task);
 			}
 		}

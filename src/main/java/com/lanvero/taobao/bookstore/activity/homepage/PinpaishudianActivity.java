@@ -18,6 +18,7 @@ import com.lanvero.taobao.bookstore.activity.basic.TaobaoBookStoreActivity;
 import com.lanvero.taobao.bookstore.adapter.CommonPressListAdapter;
 import com.lanvero.taobao.bookstore.domain.PressInfoBean;
 import com.lanvero.taobao.bookstore.http.TaobaoHttpClient;
+import com.lanvero.taobao.bookstore.http.TaobaoHttpConstant;
 import com.lanvero.taobao.bookstore.imagemanager.ImageLoader;
 import com.lanvero.taobao.bookstore.log.Log;
 import com.lanvero.taobao.bookstore.util.CommonUtil;
@@ -212,7 +213,7 @@ public class PinpaishudianActivity extends TaobaoBookStoreActivity
         public ImageAdapter(Context context, List<PressInfoBean> list)
         {
             this.context = context;
-            imageDownloader = new ImageLoader(this.context, 1, R.drawable.white_pic);
+            imageDownloader = new ImageLoader(this.context, ImageLoader.TYPE_CACHE, R.drawable.white_pic);
             if (list != null)
             {
                 list.size();
@@ -270,10 +271,6 @@ public class PinpaishudianActivity extends TaobaoBookStoreActivity
      */
     class LoadPressListDataTask extends AsyncTask<String, String, String>
     {
-        /**
-         * isTop picks the request. Top sends page 1 with DEFAULT_TOP_PRESS_PAGESIZE; common sends
-         * mCurrentPage with 15. The two also differ in the type value.
-         */
         TaobaoProgressDilog dialog;
 
         /**
@@ -282,6 +279,10 @@ public class PinpaishudianActivity extends TaobaoBookStoreActivity
          */
         int httpResponseCode;
 
+        /**
+         * isTop picks the request. Top sends page 1 with DEFAULT_TOP_PRESS_PAGESIZE; common sends
+         * mCurrentPage with 15. The two also differ in the type value.
+         */
         boolean isTop;
 
         public LoadPressListDataTask(boolean isTop)
@@ -309,13 +310,13 @@ public class PinpaishudianActivity extends TaobaoBookStoreActivity
                 JSONObject postData = new JSONObject();
                 if (isTop)
                 {
-                    postData.put("type", -1L);
+                    postData.put("type", TaobaoHttpConstant.TAOBAO_PRESS_TOP_ID);
                     postData.put("page", 1); // 当前页
                     postData.put("pageSize", DEFAULT_TOP_PRESS_PAGESIZE);
                 }
                 else
                 {
-                    postData.put("type", -2L);
+                    postData.put("type", TaobaoHttpConstant.TAOBAO_PRESS_COMMON_ID);
                     postData.put("page", mCurrentPage); // 当前页
                     postData.put("pageSize", 15L);// 页面大小
                 }
@@ -347,7 +348,7 @@ public class PinpaishudianActivity extends TaobaoBookStoreActivity
 
             // Only code 1 parses the body, and code 2 offers a retry. Any other code ends without
             // a message.
-            if (httpResponseCode == 1)
+            if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC)
             {
                 // Only a null or empty body shows the failure toast. A failed API flag or bad JSON
                 // leaves both lists unchanged and shows no message.
@@ -417,7 +418,7 @@ public class PinpaishudianActivity extends TaobaoBookStoreActivity
                     CommonUtil.showToast(mContext, "获取书店列表失败");
                 }
             }
-            else if (httpResponseCode == 2)
+            else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION)
             {
                 CommonUtil.creatAlertDialog(mContext, getString(R.string.dialog_title_info), getString(R.string.dialog_msg_network_exception), null, true,
                         getString(R.string.dialog_btn_retry), getString(R.string.dialog_cancel), new DialogInterface.OnClickListener()

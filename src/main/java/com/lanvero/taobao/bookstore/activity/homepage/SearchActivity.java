@@ -40,7 +40,7 @@ public class SearchActivity extends TaobaoBookStoreActivity
     /**
      * A page of exactly this size is taken to mean more results may follow.
      */
-    private final long mPageSize = 15;
+    private final long mPageSize = TaobaoBookStoreConstant.DEFAULT_BOOKLIST_PAGESIZE;
 
     private long mCurrentPage = 1;
 
@@ -100,14 +100,14 @@ public class SearchActivity extends TaobaoBookStoreActivity
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                TaohuaBookBean thbb = list.get(position);
+                TaohuaBookBean bookBean = list.get(position);
                 // Non-book rows are the "load more" entry, which fetches the next page with the
                 // same keyword.
-                if (thbb.isBook())
+                if (bookBean.isBook())
                 {
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("book_item", thbb);
+                    bundle.putSerializable("book_item", bookBean);
                     intent.putExtras(bundle);
                     intent.setClass(mContext, BookInfoActivity.class);
                     // The list position doubles as the request code, so onActivityResult can find
@@ -161,8 +161,8 @@ public class SearchActivity extends TaobaoBookStoreActivity
         // adds exactly one to the favorite count.
         if (TaobaoBookStoreConstant.LIKE_SUCCESS)
         {
-            TaohuaBookBean thbb = list.get(requestCode);
-            thbb.setFavorite(thbb.getFavorite() + 1L);
+            TaohuaBookBean likedBook = list.get(requestCode);
+            likedBook.setFavorite(likedBook.getFavorite() + 1L);
             TaobaoBookStoreConstant.LIKE_SUCCESS = false;
             adapter.notifyDataSetChanged();
         }
@@ -237,7 +237,7 @@ public class SearchActivity extends TaobaoBookStoreActivity
             {
                 dialog.dismiss();
             }
-            if (responseCode == 1)
+            if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC)
             {
                 Log.i(tag, "TaohuaChildcatesGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
                 if (response != null && response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS)
@@ -305,7 +305,7 @@ public class SearchActivity extends TaobaoBookStoreActivity
                 String msg = getString(R.string.dialog_msg_network_exception);
                 // Any code other than 1 offers a retry. Code 3 shows the server message; every
                 // other code shows the network message.
-                if (responseCode == 3)
+                if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL)
                 {
                     msg = getString(R.string.dialog_msg_server_exception);
                 }

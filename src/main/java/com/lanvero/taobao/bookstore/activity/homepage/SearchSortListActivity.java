@@ -276,17 +276,17 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                     int position, long id) {
                 // Row positions map straight to list indexes. Any non-book row is the placeholder,
                 // and tapping it loads the next page for this tab.
-                TaohuaBookBean tbb = mXiaoliangList.get(position);
-                if (tbb.isBook()) {
+                TaohuaBookBean bookBean = mXiaoliangList.get(position);
+                if (bookBean.isBook()) {
                     // 书籍
                     _gotoBookInfoActivity(
                             mXiaoliangList.get(position), position);
                 } else {
                     // 加载更多
-                    TaohuaSearBookTask mXiaoliangTask = new TaohuaSearBookTask(
+                    TaohuaSearBookTask task = new TaohuaSearBookTask(
                             mContext, TaohuaSearBookTask.TASK_TYPE_XIAOLIANG);
-                    mXiaoliangTask.execute("");
-                    addTask(mXiaoliangTask);
+                    task.execute("");
+                    addTask(task);
                 }
             }
         });
@@ -296,16 +296,16 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
 
-                TaohuaBookBean tbb = mJiageList.get(position);
-                if (tbb.isBook()) {
+                TaohuaBookBean bookBean = mJiageList.get(position);
+                if (bookBean.isBook()) {
                     // 书籍
-                    _gotoBookInfoActivity(tbb, position);
+                    _gotoBookInfoActivity(bookBean, position);
                 } else {
                     // 加载更多
-                    TaohuaSearBookTask mXiaoliangTask = new TaohuaSearBookTask(
+                    TaohuaSearBookTask task = new TaohuaSearBookTask(
                             mContext, TaohuaSearBookTask.TASK_TYPE_JIAGE);
-                    mXiaoliangTask.execute("");
-                    addTask(mXiaoliangTask);
+                    task.execute("");
+                    addTask(task);
                 }
             }
         });
@@ -315,16 +315,16 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                TaohuaBookBean tbb = mShijianList.get(position);
-                if (tbb.isBook()) {
+                TaohuaBookBean bookBean = mShijianList.get(position);
+                if (bookBean.isBook()) {
                     // 书籍
-                    _gotoBookInfoActivity(tbb, position);
+                    _gotoBookInfoActivity(bookBean, position);
                 } else {
                     // 加载更多
-                    TaohuaSearBookTask mXiaoliangTask = new TaohuaSearBookTask(
+                    TaohuaSearBookTask task = new TaohuaSearBookTask(
                             mContext, TaohuaSearBookTask.TASK_TYPE_SHIJIAN);
-                    mXiaoliangTask.execute("");
-                    addTask(mXiaoliangTask);
+                    task.execute("");
+                    addTask(task);
                 }
             }
         });
@@ -355,16 +355,16 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
             // requestCode is the list position passed to startActivityForResult. The visible
             // ListView decides which of the three lists that position indexes.
             if (xiaoliang_lv.getVisibility() == View.VISIBLE) {
-                TaohuaBookBean thbbb = mXiaoliangList.get(requestCode);
-                thbbb.setFavorite(thbbb.getFavorite() + 1);
+                TaohuaBookBean likedBook = mXiaoliangList.get(requestCode);
+                likedBook.setFavorite(likedBook.getFavorite() + 1);
                 mXiaoliangAdapter.notifyDataSetChanged();
             } else if (jiage_lv.getVisibility() == View.VISIBLE) {
-                TaohuaBookBean thbbb = mJiageList.get(requestCode);
-                thbbb.setFavorite(thbbb.getFavorite() + 1);
+                TaohuaBookBean likedBook = mJiageList.get(requestCode);
+                likedBook.setFavorite(likedBook.getFavorite() + 1);
                 mJiageAdapter.notifyDataSetChanged();
             } else {
-                TaohuaBookBean thbbb = mShijianList.get(requestCode);
-                thbbb.setFavorite(thbbb.getFavorite() + 1);
+                TaohuaBookBean likedBook = mShijianList.get(requestCode);
+                likedBook.setFavorite(likedBook.getFavorite() + 1);
                 mShijianAdapter.notifyDataSetChanged();
             }
         }
@@ -401,7 +401,7 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
             TaohuaItemsSearchRequest request = new TaohuaItemsSearchRequest();
 
             // 每页15条
-            request.setPageSize(15L);
+            request.setPageSize(TaobaoBookStoreConstant.DEFAULT_BOOKLIST_PAGESIZE);
 
             if (isPress) {
                 request.setKeywords(mKeyword);
@@ -451,8 +451,7 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                 dialog.dismiss();
             }
 
-            // 1: 请求成功
-            if (responseCode == 1) {
+            if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
                 Log.i(
                         tag,
                         "TaohuaChildcatesGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
@@ -485,7 +484,7 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                             // example, 15 + 7 books gives 22 % 15 = 7, so it is removed; 15 + 15
                             // gives 30 % 15 = 0, so it stays.
                             if ((mXiaoliangList.size() - 1)
-                                    % 15L != 0) {
+                                    % TaobaoBookStoreConstant.DEFAULT_BOOKLIST_PAGESIZE != 0) {
                                 mXiaoliangList.remove(mXiaoliangList.size() - 1);
                             }
                             mXiaoliangAdapter.notifyDataSetChanged();
@@ -499,7 +498,7 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                             mCurrentPage_jiage++;
 
                             if ((mJiageList.size() - 1)
-                                    % 15L != 0) {
+                                    % TaobaoBookStoreConstant.DEFAULT_BOOKLIST_PAGESIZE != 0) {
                                 mJiageList.remove(mJiageList.size() - 1);
                             }
                             mJiageAdapter.notifyDataSetChanged();
@@ -512,7 +511,7 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                             mCurrentPage_shijian++;
 
                             if ((mShijianList.size() - 1)
-                                    % 15L != 0) {
+                                    % TaobaoBookStoreConstant.DEFAULT_BOOKLIST_PAGESIZE != 0) {
                                 mShijianList.remove(mShijianList.size() - 1);
                             }
                             mShijianAdapter.notifyDataSetChanged();
@@ -551,7 +550,7 @@ public class SearchSortListActivity extends TaobaoBookStoreActivity {
                 String msg = getString(R.string.dialog_msg_network_exception);
                 // Only 3 switches to the server error text. Every other code other than 1 keeps
                 // the network error text.
-                if (responseCode == 3) { // 服务器异常
+                if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) { // 服务器异常
 
                     msg = getString(R.string.dialog_msg_server_exception);
                 }

@@ -123,8 +123,7 @@ public class TopRecommendationsActivity extends TaobaoBookStoreActivity {
 			if (dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			// 1: 请求成功, 2: 网络异常
-			if (httpResponseCode == 1) {
+			if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (res != null && !res.equals("")) {
 					// A fresh list is made on every load, so a retry replaces the entries instead
 					// of appending to them.
@@ -164,7 +163,7 @@ public class TopRecommendationsActivity extends TaobaoBookStoreActivity {
 					CommonUtil.showToast(mContext,
 							"\u83b7\u53d6\u63a8\u8350\u4e13\u5217\u8868\u9898\u5931\u8d25");
 				}
-			} else if (httpResponseCode == 2) {
+			} else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 				CommonUtil
 						.creatAlertDialog(
 								mContext,
