@@ -225,7 +225,7 @@ public class AccountActivity extends TaobaoBookStoreActivity{
 				String res1=thClient.getResponseData();
 				// If this step fails, token and pubKey stay "" and the login request is still sent
 				// with them.
-				if(httpResponseCode==1){
+				if(httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC){
 					if(res1!=null && !res1.equals("")){
 						WirelessApiPraseUtil prase=new WirelessApiPraseUtil(res1);
 						if(prase.isDoWirelessApiSuc()){
@@ -253,9 +253,7 @@ public class AccountActivity extends TaobaoBookStoreActivity{
 				
 				thClient=new TaobaoHttpClient();
 				httpResponseCode=thClient.doWirelessApiPost(mContext, "com.taobao.client.sys.login", param, t);
-				String rr=thClient.getResponseData();
-				
-				return rr;
+				return thClient.getResponseData();
 			}catch(Exception e){
 				e.printStackTrace();
 				return null;
@@ -270,7 +268,7 @@ public class AccountActivity extends TaobaoBookStoreActivity{
 			}
 			// Pairs with the addTask call that started this task.
 			removeTask(this);
-			if(httpResponseCode==1){
+			if(httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC){
 				if(res!=null && !res.equals("")){
 					WirelessApiPraseUtil prase=new WirelessApiPraseUtil(res);
 					
@@ -355,7 +353,7 @@ public class AccountActivity extends TaobaoBookStoreActivity{
 					CommonUtil.creatAlertDialog(mContext, getString(R.string.dialog_title_info), "登录失败", null, true, getString(R.string.dialog_btn_gotit), null, null, null, 1).show();
 				}
 				
-			}else if(httpResponseCode==2){
+			}else if(httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION){
 				// A retry clears needCheckCode, so the next attempt sends no check code.
 				CommonUtil.creatAlertDialog(mContext, getString(R.string.dialog_title_info), getString(R.string.dialog_msg_network_exception), null, true, getString(R.string.dialog_btn_retry), getString(R.string.dialog_cancel),
 						new DialogInterface.OnClickListener() {
@@ -389,7 +387,7 @@ public class AccountActivity extends TaobaoBookStoreActivity{
 			password=(EditText)view.findViewById(R.id.error_validate_password);
 			
 			errorVaildateImage=(ImageView)view.findViewById(R.id.error_validate_image);
-			imageLoader=new ImageLoader(AccountActivity.this, 0, R.drawable.white_pic);
+			imageLoader=new ImageLoader(AccountActivity.this, ImageLoader.TYPE_NO_CACHE, R.drawable.white_pic);
 			imageLoader.download(url, errorVaildateImage);
 			TextView changeImage=(TextView)view.findViewById(R.id.change_validate_image);
 			changeImage.setOnClickListener(new View.OnClickListener() {

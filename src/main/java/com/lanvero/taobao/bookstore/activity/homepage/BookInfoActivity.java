@@ -302,7 +302,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 			Book book = mBookService.findByItemID("" + mTaohuaBookBean.getItemId());
 			if (book == null) {
 				book = createDownloadBook();
-				ImageLoader loader = new ImageLoader(mContext, 1);
+				ImageLoader loader = new ImageLoader(mContext, ImageLoader.TYPE_CACHE);
 				loader.copyCoverFile(book.getPicUrl());
 				if (_mIRemoteServiceBind != null) {
 					try {
@@ -360,7 +360,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 		book.setDownloadPosition(0);
 		book.setSerial(System.currentTimeMillis());
 		book.setItemId(mTaohuaBookBean.getItemId());
-		book.setLocalStatus(3);
+		book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_DOWNLOADING);
 		book.setPicUrl(mTaohuaBookBean.getPicUrl());
 		book.setProbationType(probationType);
 		book.setTitle(mTaohuaBookBean.getTitle());
@@ -475,7 +475,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 	private void _setBookInfo(TaohuaBookBean book) {
 		if (book != null) {
 			// set cover
-			ImageLoader loader = new ImageLoader(mContext, 1);
+			ImageLoader loader = new ImageLoader(mContext, ImageLoader.TYPE_CACHE);
 			loader.download(book.getPicUrl(), mCover_iv);
 
 			// set probation btn
@@ -509,9 +509,9 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 	};
 
 	private void _doBindService() {
-		Intent intentSensorService = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
-		intentSensorService.setPackage(getPackageName());
-		bindService(intentSensorService, _mServiceConnection, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		serviceIntent.setPackage(getPackageName());
+		bindService(serviceIntent, _mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void _loadBookInfoData() {
@@ -551,7 +551,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (responseCode == 1) {
+			if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				Log.i(tag, "TaohuaItemdetailGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
 				if (response != null
 						&& response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
@@ -560,7 +560,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 				}
 			} else {
 				String msg = getString(R.string.dialog_msg_network_exception);
-				if (responseCode == 3) {
+				if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) {
 					msg = getString(R.string.dialog_msg_server_exception);
 				}
 				CommonUtil
@@ -879,7 +879,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (responseCode == 1) {
+			if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				Log.i(tag, "TaohuaItemdetailGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
 				if (response != null
 						&& response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
@@ -895,7 +895,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 				}
 			} else {
 				String msg = getString(R.string.dialog_msg_network_exception);
-				if (responseCode == 3) {
+				if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) {
 					msg = getString(R.string.dialog_msg_server_exception);
 				}
 				CommonUtil
@@ -957,7 +957,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (responseCode == 1) {
+			if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				Log.i(tag, "TaohuaItemdetailGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
 				if (response != null
 						&& response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
@@ -986,7 +986,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 				}
 			} else {
 				String msg = getString(R.string.dialog_msg_network_exception);
-				if (responseCode == 3) {
+				if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) {
 					msg = getString(R.string.dialog_msg_server_exception);
 				}
 				CommonUtil
@@ -1046,7 +1046,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			if (responseCode == 1) {
+			if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				Log.i(tag, "TaohuaItemdetailGetResponse ===responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC");
 				if (response != null
 						&& response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
@@ -1065,7 +1065,7 @@ public class BookInfoActivity extends TaobaoBookStoreActivity {
 				}
 			} else {
 				String msg = getString(R.string.dialog_msg_network_exception);
-				if (responseCode == 3) {
+				if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) {
 					msg = getString(R.string.dialog_msg_server_exception);
 				}
 				CommonUtil

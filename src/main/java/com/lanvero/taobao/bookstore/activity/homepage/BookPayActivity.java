@@ -221,7 +221,7 @@ public class BookPayActivity extends TaobaoBookStoreActivity {
 			BookService mBookService = new BookService(mContext);
 			Book book = mBookService.findByItemID(""+mBook.getItemId());
 			if (book == null) {
-				ImageLoader loader = new ImageLoader(mContext, 1);
+				ImageLoader loader = new ImageLoader(mContext, ImageLoader.TYPE_CACHE);
 				loader.copyCoverFile(mBook.getPicUrl());
 				if (_mIRemoteServiceBind != null) {
 					try {
@@ -264,9 +264,9 @@ public class BookPayActivity extends TaobaoBookStoreActivity {
 	}
 	
 	private void _doBindService(){
-		Intent intentSensorService = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
-		intentSensorService.setPackage(getPackageName());
-		this.bindService(intentSensorService,
+		Intent serviceIntent = new Intent("com.lanvero.taobao.bookstore.download.service.IRemoteService");
+		serviceIntent.setPackage(getPackageName());
+		this.bindService(serviceIntent,
 				_mServiceConnection,
 				Context.BIND_AUTO_CREATE);
 	}

@@ -18,6 +18,7 @@ import com.lanvero.taobao.bookstore.MainActivity;
 import com.lanvero.taobao.bookstore.R;
 import com.lanvero.taobao.bookstore.activity.basic.TaobaoBookStoreActivity;
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.domain.Order;
@@ -121,7 +122,7 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 		// Long.valueOf throws NumberFormatException if the order's item id is not numeric.
 		item_id = Long.valueOf(order.getItem_id());
 
-		ImageLoader imgLoader = new ImageLoader(this, 2);
+		ImageLoader imgLoader = new ImageLoader(this, ImageLoader.TYPE_BOOK_COVER);
 		imgLoader.download(order.getPic_url(), book_img);
 	}
 
@@ -159,7 +160,7 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 					/**
 					 * 下载图片
 					 */
-					ImageLoader imgLoader = new ImageLoader(mContext, 1);
+					ImageLoader imgLoader = new ImageLoader(mContext, ImageLoader.TYPE_CACHE);
 					imgLoader.copyCoverFile(book.getPicUrl());
 
 					// The book is queued only after onServiceConnected has delivered the binder.
@@ -246,10 +247,10 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 	 */
 	private void _doBindService() {
 		// Binds by action name. BIND_AUTO_CREATE starts the service if it is not already running.
-		Intent intentSensorService = new Intent(
+		Intent serviceIntent = new Intent(
 				"com.lanvero.taobao.bookstore.download.service.IRemoteService");
-		intentSensorService.setPackage(getPackageName());
-		bindService(intentSensorService, _mServiceConnection,
+		serviceIntent.setPackage(getPackageName());
+		bindService(serviceIntent, _mServiceConnection,
 				Context.BIND_AUTO_CREATE);
 	}
 
@@ -290,7 +291,7 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 
 			// 1 is the success code from doTopApiPost. If doTopApiPost threw, responseCode keeps
 			// its default of 0 and the network message is shown.
-			if (responseCode == 1) {
+			if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (response != null) {
 					// An API-level failure leaves mTaohuaBookBean unchanged and shows no dialog.
 					if (response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
@@ -300,7 +301,7 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 				}
 			} else {
 				String responseMsg = getString(R.string.dialog_msg_network_exception);
-				if (responseCode == 3) {
+				if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) {
 					responseMsg = getString(R.string.dialog_msg_server_exception);
 				}
 
@@ -358,7 +359,7 @@ public class OrderDetailsActivity extends TaobaoBookStoreActivity implements
 		newBook.setDownloadPosition(0L);
 		newBook.setSerial(System.currentTimeMillis());
 		newBook.setItemId(mTaohuaBookBean.getItemId());
-		newBook.setLocalStatus(3);
+		newBook.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_DOWNLOADING);
 		newBook.setPicUrl(mTaohuaBookBean.getPicUrl());
 		newBook.setProbationType(34);
 

@@ -24,7 +24,6 @@ import com.lanvero.taobao.bookstore.util.CommonUtil;
 import com.lanvero.taobao.bookstore.util.OrderListJsonPraseUtil;
 import com.lanvero.taobao.bookstore.widget.TaobaoProgressDilog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,10 +154,10 @@ public class OrderListActivity extends TaobaoBookStoreActivity {
 				holder.orderdetails.setVisibility(View.VISIBLE);
 				holder.showMore.setVisibility(View.GONE);
 				
-				ImageLoader il = new ImageLoader(OrderListActivity.this, 2);
+				ImageLoader imageLoader = new ImageLoader(OrderListActivity.this, ImageLoader.TYPE_BOOK_COVER);
 
 				holder.order_bookName.setText(order.getTitle());
-				il.download(order.getPic_url(), holder.book_img);
+				imageLoader.download(order.getPic_url(), holder.book_img);
 				holder.book_TotalMoney.setText(order.getPrice());
 				holder.order_Status.setText(order.getPay_status());
 
@@ -169,9 +168,8 @@ public class OrderListActivity extends TaobaoBookStoreActivity {
 					@Override
 					public void onClick(View v) {
 						Bundle bun = new Bundle();
-						// Uses the keys OrderDetailsActivity reads. The cast requires Order to be
-						// Serializable.
-						bun.putSerializable("order", (Serializable) orderDataList.get(position));
+						// Uses the keys OrderDetailsActivity reads.
+						bun.putSerializable("order", orderDataList.get(position));
 						Intent intent = new Intent(OrderListActivity.this,
 								OrderDetailsActivity.class);
 						intent.putExtra("orderBundle", bun);
@@ -228,8 +226,7 @@ public class OrderListActivity extends TaobaoBookStoreActivity {
 			}
 			// Read even when getOrderList threw, so the failure is routed by this code.
 			httpResponseCode = client.getResponseCode();
-			String retMsg = client.getResponseData();
-			return retMsg;
+			return client.getResponseData();
 		}
 
 		@Override
@@ -244,18 +241,18 @@ public class OrderListActivity extends TaobaoBookStoreActivity {
 			/**
 			 * 下面表示正常接收到正确的JSON格式的数据
 			 */
-			if (httpResponseCode == 1) {
+			if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (result != null) {
-					OrderListJsonPraseUtil oljpu = new OrderListJsonPraseUtil(
+					OrderListJsonPraseUtil parser = new OrderListJsonPraseUtil(
 							result);
-					if (oljpu.isSuccess()) {
-						if (oljpu.getOrderSize() > 0) {
-							if (oljpu.getOrderList() != null) {
+					if (parser.isSuccess()) {
+						if (parser.getOrderSize() > 0) {
+							if (parser.getOrderList() != null) {
 								// Inserting at size() - 1 keeps the placeholder last. For example,
 								// with [15 orders, placeholder] (size 16), the next page goes in
 								// at index 15.
 								orderDataList.addAll(orderDataList.size() - 1,
-										oljpu.getOrderList());
+										parser.getOrderList());
 							} else {
 								orderDataList.remove(orderDataList.size() - 1);
 							}
@@ -263,7 +260,7 @@ public class OrderListActivity extends TaobaoBookStoreActivity {
 							// nothing is left to load and the placeholder is dropped. For example,
 							// with 20 orders: after page 1 the size is 16, not 21; after page 2
 							// adds 5, the size is 21 and the placeholder goes.
-							if (orderDataList.size() == oljpu.getOrderSize() + 1) {
+							if (orderDataList.size() == parser.getOrderSize() + 1) {
 								orderDataList.remove(orderDataList.size() - 1);
 							}
 							myOrderListAdapter.notifyDataSetChanged();
@@ -283,8 +280,7 @@ public class OrderListActivity extends TaobaoBookStoreActivity {
 					}
 				}
 			}
-			// responseCode等于2表示网络连接异常
-			else if (httpResponseCode == 2) {
+			else if (httpResponseCode == TaobaoHttpClient.RESPONSE_CODE_NWEXCEPTION) {
 				CommonUtil.creatAlertDialog(
 						mContext,
 						getString(R.string.dialog_title_info),
