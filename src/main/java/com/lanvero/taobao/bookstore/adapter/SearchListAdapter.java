@@ -38,7 +38,7 @@ public class SearchListAdapter extends BaseAdapter{
 		this.list = list;
 		this.isTaohuaIF = isTaohuaIF;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		imageDownloader = new ImageLoader(context, 1);
+		imageDownloader = new ImageLoader(context, ImageLoader.TYPE_CACHE);
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import com.lanvero.taobao.bookstore.R;
 import com.lanvero.taobao.bookstore.activity.basic.TaobaoBookStoreActivity;
 import com.lanvero.taobao.bookstore.activity.homepage.AccountActivity;
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.imagemanager.ImageLoader;
@@ -156,7 +157,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 		};
 		registerReceiver(myBroadcastReceiver, intentFilter);
 		
-		imageDownloader = new ImageLoader(this,2);
+		imageDownloader = new ImageLoader(this, ImageLoader.TYPE_BOOK_COVER);
 	}
 
 	/**
@@ -211,14 +212,14 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 			if (temp < 10) {
 				for (int i = 0; i < 9 - temp; i++) {
 					Book book = new Book();
-					book.setLocalStatus(101);
+					book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_TEMP);
 					list.add(book);
 				}
 			} else {
 				if(temp % 3 != 0){
 					for (int i = 0; i < 3 - temp % 3; i++) {
 						Book book = new Book();
-						book.setLocalStatus(101);
+						book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_TEMP);
 						list.add(book);
 					}
 				}
@@ -326,9 +327,9 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 		// the "bookid" extra.
 		System.out.println("list长度:"+bookList.size());
 		//判断是否下载完成
-		if(bookList.get(position).getLocalStatus() == 3){
+		if(bookList.get(position).getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_DOWNLOADING){
 			Toast.makeText(BookRackActivity.this,"图书未下载完成!", Toast.LENGTH_SHORT).show();
-		}else if(bookList.get(position).getLocalStatus() == 101){
+		}else if(bookList.get(position).getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_TEMP){
 		}else if(bookList.get(position).getSuffix().equals(".pdf")) {
 			
 			String path = "/sdcard/TaobaoBookStore/external/"+bookList.get(position).getFileName();
@@ -370,7 +371,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 		mBookTemp = bookList.get(position);
 		currentPos = position;
 		//添加脚的不可长按删除
-		if(bookList.get(currentPos).getLocalStatus() != 101 && mBookTemp !=null){
+		if(bookList.get(currentPos).getLocalStatus() != TaobaoBookStoreConstant.BOOK_STATE_TEMP && mBookTemp !=null){
 			// Placeholder cells (status 101) are never offered for deletion.
 			CommonUtil
 					.creatAlertDialog(
@@ -384,9 +385,8 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface arg0,
 										int arg1) {
-									boolean flag = false;
 									// The list is touched only when deleteBook reports success.
-									flag = CommonUtil.deleteBook(mContext,
+									boolean flag = CommonUtil.deleteBook(mContext,
 											mBookTemp.getId(), true);
 									if (flag) {
 										bookList.remove(currentPos);
@@ -403,14 +403,14 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 											if (temp < 10) {
 												for (int i = 0; i < 9 - temp; i++) {
 													Book book = new Book();
-													book.setLocalStatus(101);
+													book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_TEMP);
 													list.add(book);
 												}
 											} else {
 												if(temp % 3 != 0){
 													for (int i = 0; i < 3 - temp % 3; i++) {
 														Book book = new Book();
-														book.setLocalStatus(101);
+														book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_TEMP);
 														list.add(book);
 													}
 												}
@@ -461,14 +461,14 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 			if (temp < 10) {
 				for (int i = 0; i < 9 - temp; i++) {
 					Book book = new Book();
-					book.setLocalStatus(101);
+					book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_TEMP);
 					list1.add(book);
 				}
 			} else {
 				if(temp % 3 != 0){
 					for (int i = 0; i < 3 - temp % 3; i++) {
 						Book book = new Book();
-						book.setLocalStatus(101);
+						book.setLocalStatus(TaobaoBookStoreConstant.BOOK_STATE_TEMP);
 						list1.add(book);
 					}
 				}
@@ -504,7 +504,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			imageDownloader = new ImageLoader(context,2);
+			imageDownloader = new ImageLoader(context, ImageLoader.TYPE_BOOK_COVER);
 		}
 
 		@Override
@@ -566,11 +566,11 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				holder.relativeLayout.setBackgroundResource(R.drawable.bg_09);
 			}
 			
-			Book book = (Book) list.get(position);
+			Book book = list.get(position);
 			//下载图片
 			imageDownloader.download(book.getPicUrl(),holder.bookImage);
 			
-			if(book.getLocalStatus() == 2){
+			if(book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_NEW){
 				System.out.println("新书");
 				holder.bookImage.setVisibility(View.VISIBLE);
 				holder.modelImage.setVisibility(View.VISIBLE);
@@ -581,7 +581,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				holder.coverImage.setBackgroundResource(R.drawable.bookshelf_new_book);
 				holder.download_progress.setVisibility(View.GONE);
 				progress = 0;
-			}else if(book.getLocalStatus() == 3){
+			}else if(book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_DOWNLOADING){
 				System.out.println("下载中");
 				int pro = CommonUtil.getProgress(book.getSize(), book.getDownloadPosition());
 				System.out.println("随机数:"+pro);
@@ -592,8 +592,8 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				holder.titleImage.setVisibility(View.VISIBLE);
 				holder.titleImage.setBackgroundResource(R.drawable.bookshelf_list_book_download);
 				holder.download_progress.setVisibility(View.VISIBLE);
-				holder.download_progress.setText(new StringBuilder(String.valueOf(String.valueOf(pro))).append("%").toString());
-			}else if(book.getLocalStatus() == 1 || book.getLocalStatus() == 4){
+				holder.download_progress.setText(pro + "%");
+			}else if(book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_NORMAL || book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_READING){
 				System.out.println("普通");
 				holder.modelImage.setVisibility(View.VISIBLE);
 				holder.bookImage.setVisibility(View.VISIBLE);
@@ -602,7 +602,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				holder.coverImage.setVisibility(View.GONE);
 				holder.download_progress.setVisibility(View.GONE);
 				progress = 0;
-			}else if(book.getLocalStatus() == 101){
+			}else if(book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_TEMP){
 				// A placeholder hides every child view, leaving only the cycled background.
 				holder.titleImage.setVisibility(View.GONE);
 				holder.coverImage.setVisibility(View.GONE);
@@ -653,7 +653,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			imageDownloader = new ImageLoader(context,2);
+			imageDownloader = new ImageLoader(context, ImageLoader.TYPE_BOOK_COVER);
 		}
 
 		@Override
@@ -689,7 +689,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			Book book = (Book) list.get(position);
+			Book book = list.get(position);
 			//下载图片
 			imageDownloader.download(book.getPicUrl(),holder.bookImage);
 			holder.title.setText(book.getTitle());
@@ -700,7 +700,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 			
 			// Only the badge, overlay and percentage change with status. There is no branch for
 			// 101, so a recycled row keeps whatever those views showed before.
-			if(book.getLocalStatus() == 2){
+			if(book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_NEW){
 				System.out.println("新书");
 				holder.titleImage.setVisibility(View.VISIBLE);
 				holder.titleImage.setBackgroundResource(R.drawable.bookshelf_list_new_book_title);
@@ -708,7 +708,7 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				holder.coverImage.setBackgroundResource(R.drawable.bookshelf_new_book);
 				holder.download_progress.setVisibility(View.GONE);
 				progress = 0;
-			}else if(book.getLocalStatus() == 3){
+			}else if(book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_DOWNLOADING){
 				System.out.println("下载中");
 				int pro = CommonUtil.getProgress(book.getSize(), book.getDownloadPosition());
 				System.out.println("随机数:"+pro);
@@ -716,8 +716,8 @@ public class BookRackActivity extends TaobaoBookStoreActivity implements
 				holder.titleImage.setVisibility(View.VISIBLE);
 				holder.titleImage.setBackgroundResource(R.drawable.bookshelf_list_book_download);
 				holder.download_progress.setVisibility(View.VISIBLE);
-				holder.download_progress.setText(new StringBuilder(String.valueOf(String.valueOf(pro))).append("%").toString());
-			}else if(book.getLocalStatus() == 1 || book.getLocalStatus() == 4){
+				holder.download_progress.setText(pro + "%");
+			}else if(book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_NORMAL || book.getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_READING){
 				System.out.println("普通");
 				holder.titleImage.setVisibility(View.GONE);
 				holder.coverImage.setVisibility(View.GONE);

@@ -23,6 +23,7 @@ import com.lanvero.taobao.bookstore.R;
 import com.lanvero.taobao.bookstore.activity.basic.TaobaoBookStoreActivity;
 import com.lanvero.taobao.bookstore.activity.homepage.AccountActivity;
 import com.lanvero.taobao.bookstore.common.AppSession;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.imagemanager.ImageLoader;
@@ -81,7 +82,7 @@ public class ReadingListActivity extends TaobaoBookStoreActivity {
 					int position, long id) {
 
 				// 去掉未下载完成的图书的点击效果
-				if (mBookList.get(position).getLocalStatus() == 3) {
+				if (mBookList.get(position).getLocalStatus() == TaobaoBookStoreConstant.BOOK_STATE_DOWNLOADING) {
 					// A book with local status 3 only shows this toast and opens nothing.
 					Toast.makeText(mContext, "图书未下载完成!", Toast.LENGTH_SHORT).show();
 				} else {
@@ -260,7 +261,7 @@ public class ReadingListActivity extends TaobaoBookStoreActivity {
 			inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			imageDownloader = new ImageLoader(context, 2);
+			imageDownloader = new ImageLoader(context, ImageLoader.TYPE_BOOK_COVER);
 		}
 
 		@Override
