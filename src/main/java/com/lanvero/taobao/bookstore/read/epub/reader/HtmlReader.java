@@ -24,8 +24,7 @@ public class HtmlReader {
 		while ((len = br.read(bt))!=-1) {
 			sb.append(bt, 0, len);
 		}
-		String contentTemp = regexContent(sb.toString());
-		return contentTemp;
+		return regexContent(sb.toString());
 	}
 	
 	private String regexContent(String content) throws Exception{
@@ -103,7 +102,7 @@ public class HtmlReader {
 				return contentTemp;
 			}else if(matcher_3.group(2).indexOf("jpg") !=-1){
 				int i = matcher_3.group(2).indexOf("jpg");
-				System.out.println(String.valueOf(i));
+				System.out.println(i);
 				contentTemp = matcher_3.group(2).substring(0, i+3);
 				
 				if(contentTemp.substring(0, 3).equals("../")){
@@ -112,7 +111,7 @@ public class HtmlReader {
 				return contentTemp;
 			}else if(matcher_3.group(2).indexOf("png") !=-1){
 				int i = matcher_3.group(2).indexOf("png");
-				System.out.println(String.valueOf(i));
+				System.out.println(i);
 				contentTemp = matcher_3.group(2).substring(0, i+3);
 				
 				if(contentTemp.substring(0, 3).equals("../")){

@@ -31,8 +31,7 @@ public class NcxReader {
 				break;
 			sb.append(content).append(" ");
 		}
-		String contentTemp = regexContent(sb.toString());
-		return contentTemp;
+		return regexContent(sb.toString());
 	}
 	
 	/**

@@ -17,7 +17,7 @@ public class OpfReader {
 	 * Each getRegexItemref call appends to this list, so repeated calls on one instance produce
 	 * duplicates.
 	 */
-	private List<String> titleList = new ArrayList<String>();
+	private List<String> idrefList = new ArrayList<String>();
 	private Map<String, String> map = new HashMap<String, String>();
 	/**
 	 * 获取OPF文本信息
@@ -56,8 +56,8 @@ public class OpfReader {
 		// The spine must carry a toc attribute. If no spine matches, spine_content stays empty and
 		// nothing is added.
 		String regex_1 = "<spine toc=.(.*?).>(.*?)</spine>";
-		// idref must be the first attribute. An itemref with linear="no" or other attributes does
-		// not match and is skipped.
+		// idref must be the first attribute. An itemref with linear="no" or other attributes still
+		// matches, but its id then carries them (b" linear="no) and finds no manifest item.
 		String regex_2 = "<itemref\\s+idref=.(.*?).(\\s+linear=.yes.)?(\\s)?/>";
 		Pattern p_regex_1 = Pattern.compile(regex_1);
 		Matcher m_p_regex_1 = p_regex_1.matcher(content);
@@ -68,20 +68,20 @@ public class OpfReader {
 		Pattern p_regex_2 = Pattern.compile(regex_2);
 		Matcher m_p_regex_2 = p_regex_2.matcher(spine_content);
 		while (m_p_regex_2.find()) {
-			titleList.add(m_p_regex_2.group(1));
+			idrefList.add(m_p_regex_2.group(1));
 		}
 		
-		return titleList;
+		return idrefList;
 	}
 	
 	/**
 	 * 获取title的path
 	 */
-	public String getRegexContentTitle(String title,String content){
+	public String getRegexContentTitle(String idref,String content){
 		String contentTemp_2 = "";
-		// title is inserted as regex text, so characters such as '.' in an id act as pattern
+		// idref is inserted as regex text, so characters such as '.' in an id act as pattern
 		// syntax.
-		String regex = "<item\\s+id=."+ title + ".\\s+href=.(.*?).\\s+media-type=(.*?)/>";
+		String regex = "<item\\s+id=."+ idref + ".\\s+href=.(.*?).\\s+media-type=(.*?)/>";
 		String regex_2 = "<manifest>(.*?)</manifest>";
 		// Fallback for items that list href before id. If several items match, the last one wins.
 		// Returns "" when nothing matches.
@@ -98,7 +98,7 @@ public class OpfReader {
 				Pattern p_regex_3 = Pattern.compile(regex_3);
 				Matcher m_p_regex_3 = p_regex_3.matcher(contentTemp);
 				while(m_p_regex_3.find()){
-					if (m_p_regex_3.group(2).equals(title)) {
+					if (m_p_regex_3.group(2).equals(idref)) {
 						contentTemp_2 = m_p_regex_3.group(1);
 					}
 				}

@@ -19,8 +19,8 @@ public class ZFReader {
 	//ZIP
 	private ZipEntry ze;
 	private String zname;
-	private List<String> list2 = new ArrayList<String>();
-	private List<String> list3 = new ArrayList<String>();
+	private List<String> titleList = new ArrayList<String>();
+	private List<String> srcList = new ArrayList<String>();
 	
 	
 	public void getFileList(String path) {
@@ -44,12 +44,11 @@ public class ZFReader {
 							InputStream is = new ByteArrayInputStream(os.toByteArray());
 							NcxReader nr = new NcxReader();
 							try {
-								String contentTemp = nr.getContent(is);
-								nr.getPoint(contentTemp);								
+								nr.getPoint(nr.getContent(is));								
 								// These fields point to this NcxReader's own lists, so they hold
 								// the titles and paths of this NCX only.
-								list2 = nr.getTxtList();
-								list3 = nr.getSrcList();
+								titleList = nr.getTxtList();
+								srcList = nr.getSrcList();
 								
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -69,9 +68,9 @@ public class ZFReader {
 		
 	}
 	public List<String> getNcxHelf(){
-		return list3;
+		return srcList;
 	}
 	public List<String> getNcxTitle(){
-		return list2;
+		return titleList;
 	}
 }
