@@ -50,6 +50,7 @@ import com.lanvero.taobao.bookstore.MainActivity;
 import com.lanvero.taobao.bookstore.R;
 import com.lanvero.taobao.bookstore.activity.homepage.BookInfoActivity;
 import com.lanvero.taobao.bookstore.adapter.TaohuaItemCommentsListAdapter;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.db.service.BookmarkService;
 import com.lanvero.taobao.bookstore.domain.Book;
@@ -73,7 +74,6 @@ import com.lanvero.taobao.bookstore.widget.TaobaoProgressDilog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.CharBuffer;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -143,7 +143,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	private String FolderPath,path,bookfileidStr,bookName;
 	
 	// Read by the polling threads, so volatile like mCurBottom.
-	private volatile boolean mStopLoop = true,savePreference = false,runRunning = true,bmRunRunning=true;
+	private volatile boolean mKeepLooping = true,savePreference = false,runRunning = true,bmRunRunning=true;
 	private boolean turnPage = true, turnBeforepage = true;
 	private boolean toolRelativeLayoutisInVisible=true,bookmarkFlag = true,moreBookFlag = true,book_pro=true,zoomType=false;
 	
@@ -273,7 +273,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
             		// and the restore.
             		if(scrollY==myScrollV.getScrollY()){
 	            		savePreference = false;
-	            		mStopLoop = false;
+	            		mKeepLooping = false;
 	            		if(pd.isShowing()){
 	            			pd.dismiss();
 		        			bmVisability();
@@ -470,8 +470,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	 */
 	private void getOpfHref(){
 		try {
-			ContainerXmlReader containerReader;
-			containerReader = new ContainerXmlReader(path);
+			ContainerXmlReader containerReader = new ContainerXmlReader(path);
 	        OpfReader opfReader = new OpfReader();	
 			String filepath = containerReader.getContainerSection();//目录xml路径		
 			String content = opfReader.getContent(path, filepath);//目录xml文件的所有内容
@@ -519,8 +518,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 			mCurBottom = -1;
 			turnPage = false;
 			Message msg = mHandler.obtainMessage(SHOW_EPUB);		
-			// The handler reads this with toString(), so any CharSequence works here.
-			msg.obj = CharBuffer.wrap(opfList.get(currentPage));
+			msg.obj = opfList.get(currentPage);
 			currentPage++;
 			mHandler.sendMessage(msg);
 		}
@@ -529,7 +527,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 			turnBeforepage = false;
 			Message msg = mHandler.obtainMessage(SHOW_BEFORE_EPUB);
 			currentPage--;	
-			msg.obj = CharBuffer.wrap(opfList.get(currentPage-1));
+			msg.obj = opfList.get(currentPage-1);
 			mHandler.sendMessage(msg);
 		}
 	}
@@ -961,8 +959,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 		// Rescales a saved scroll to the current content height, so a bookmark keeps its relative
 		// place after a font size change. A scroll of 1400 out of 2100, now 4200 tall, gives
 		// round(1400 / 2100 × 4200) = 2800.
-		int newCount = Math.round((float) count / bottom * (mCurBottom + scrollTextView.getHeight()));
-		return newCount;
+		return Math.round((float) count / bottom * (mCurBottom + scrollTextView.getHeight()));
 		
 	}
 	
@@ -1206,10 +1203,10 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	public class TimerLoop implements Runnable {
 
 		/**
-		 * Sends SHOW_SCROLL after each delay until the handler clears savePreference or mStopLoop.
+		 * Sends SHOW_SCROLL after each delay until the handler clears savePreference or mKeepLooping.
 		 */
 		public void run() {
-	        while (mStopLoop) {
+	        while (mKeepLooping) {
 	            loop(1000);
 	            if (savePreference) {	            	
 	            	Message msg = mHandler.obtainMessage(SHOW_SCROLL);	            	
@@ -1235,7 +1232,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 			Log.e("opfList.size(): ", opfList.size() + "");
 			// Status 1 is written only when the current chapter is the last one.
 			if (currentPage == opfList.size()) {
-				bookService.modifyLocalStatus(Integer.valueOf(bookId), Integer.valueOf(1));
+				bookService.modifyLocalStatus(bookId, TaobaoBookStoreConstant.BOOK_STATE_NORMAL);
 			}
 		}	
 	}
@@ -1259,15 +1256,14 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	 * 阅读进度（上传）
 	*/
 	private String readProgress(int i){
-		int cime = 0;
-		if(i-1>0) cime = currentPage-1;
-		else if(i-1<=0) cime = 0;
+		int chapterIndex = 0;
+		if(i-1>0) chapterIndex = currentPage-1;
+		else if(i-1<=0) chapterIndex = 0;
 		// The argument only decides whether the result is 0; otherwise the value comes from
 		// currentPage. It is truncated, not rounded: 1 of 3 chapters gives 33.333334, returned as
 		// "33.3".
-		String cime2 = String.valueOf((cime * 100.0f) / opfList.size());		
-		String cime3 = cime2.substring(0, (cime2.indexOf(".")+2));		
-		return cime3;		
+		String percent = String.valueOf((chapterIndex * 100.0f) / opfList.size());		
+		return percent.substring(0, (percent.indexOf(".")+2));		
 	}
 	
 	/**
@@ -1275,11 +1271,9 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	*/
 	private float readNextprogress(int i){
 		// Start percent of chapter i, truncated to one decimal: chapter 3 of 8 gives 25.0.
-		int cime = i-1;
-		String cime2 = String.valueOf((cime * 100.0f) / opfList.size());
-		String cime3 = cime2.substring(0, (cime2.indexOf(".")+2));
-		float cime4 = Float.parseFloat(cime3);
-		return cime4;		
+		int chapterIndex = i-1;
+		String percent = String.valueOf((chapterIndex * 100.0f) / opfList.size());
+		return Float.parseFloat(percent.substring(0, (percent.indexOf(".")+2)));		
 	}
 	
 	/**
@@ -1316,8 +1310,8 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 			Date date = new Date(System.currentTimeMillis());
 			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy.MM.dd     HH:mm:ss");
 			BookmarkService mBookmarkService = new BookmarkService(this);
-			Bookmark mBookmark = new Bookmark(Integer.valueOf(bookId), strMark,
-											Integer.valueOf(currentPage), sDateFormat.format(date).toString(),currentProgress.getText().toString().substring(5, currentProgress.getText().toString().indexOf("%")));
+			Bookmark mBookmark = new Bookmark(bookId, strMark,
+											currentPage, sDateFormat.format(date).toString(),currentProgress.getText().toString().substring(5, currentProgress.getText().toString().indexOf("%")));
 			mBookmarkService.save(mBookmark);
 			
 			AnimationEffectUtils.getAnim().translation(bookMark_01, 0.0f, 0.0f, -60f, 0.0f, 1000, true);
@@ -1377,7 +1371,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
             	if((currentPage-1) != stopProgress){
     				currentPage = stopProgress;
     				Message msg = mHandler.obtainMessage(SHOW_EPUB);		
-    				msg.obj = CharBuffer.wrap(opfList.get(currentPage));
+    				msg.obj = opfList.get(currentPage);
     				currentPage++;
     				mHandler.sendMessage(msg);
     			}
@@ -1554,9 +1548,9 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
-			// responseCode 1 means the call went through. 3 selects the server message and
-			// anything else the network message; retry starts a fresh request.
-			if (responseCode == 1) {
+			// RESPONSE_CODE_SERVER_FAIL selects the server message and anything else the network
+			// message; retry starts a fresh request.
+			if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SUC) {
 				if (response != null
 						&& response.getResponseCode() == ITaobaoBookStroeResponse.TaobaoApiResponseCode.SUCESS) {
 					List<TaohuaItemComment> list = response
@@ -1572,7 +1566,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 
 			} else {
 				String msg = context.getString(R.string.dialog_msg_network_exception);
-				if (responseCode == 3) {
+				if (responseCode == TaobaoHttpClient.RESPONSE_CODE_SERVER_FAIL) {
 					msg = context.getString(R.string.dialog_msg_server_exception);
 				}
 				CommonUtil.creatAlertDialog(
@@ -1646,9 +1640,9 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	 * 返回书架
 	 */
 	private void gotoShelf(){
-    	Intent LocalIntent = new Intent(this,MainActivity.class);
-		LocalIntent.putExtra("tab_no", 1);
-    	startActivity(LocalIntent);
+    	Intent intent = new Intent(this,MainActivity.class);
+		intent.putExtra("tab_no", 1);
+    	startActivity(intent);
     	finish();
 	}	
 		
@@ -1686,7 +1680,7 @@ public class Epubview extends Activity implements View.OnTouchListener,SwanTextV
 	    	setBackGround();
 	    	setMore();
 			 showEpub();//显示书籍
-			 new BookService(Epubview.this).modifyLocalStatus(Integer.valueOf(bookId), Integer.valueOf(4));
+			 new BookService(Epubview.this).modifyLocalStatus(bookId, TaobaoBookStoreConstant.BOOK_STATE_READING);
 			 if(opfList.isEmpty()){//目录读取失败，没有可显示的章节
 				 pd.dismiss();
 				 Toast.makeText(Epubview.this, "无法打开该书籍!", Toast.LENGTH_SHORT).show();

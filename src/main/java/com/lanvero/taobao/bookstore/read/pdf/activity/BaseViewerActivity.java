@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.lanvero.taobao.bookstore.R;
 import com.lanvero.taobao.bookstore.activity.basic.TaobaoBaseActivity;
+import com.lanvero.taobao.bookstore.common.TaobaoBookStoreConstant;
 import com.lanvero.taobao.bookstore.db.service.BookService;
 import com.lanvero.taobao.bookstore.domain.Book;
 import com.lanvero.taobao.bookstore.log.Log;
@@ -84,7 +85,7 @@ public class BaseViewerActivity extends TaobaoBaseActivity {
 				currentPage = 0;
 			}
 			// 正在读
-			mBookService.modifyLocalStatus(Integer.valueOf(bookId), Integer.valueOf(4));
+			mBookService.modifyLocalStatus(bookId, TaobaoBookStoreConstant.BOOK_STATE_READING);
 		}
 
 		mPageImage.setOnTouchListener(new View.OnTouchListener() {
@@ -153,7 +154,7 @@ public class BaseViewerActivity extends TaobaoBaseActivity {
 		mBookService.modifyReadPorgressById(bookId, ReadProgress.saveReadProgress(currentPage + 1, pageCount));// 阅读进度
 		// 读到最后一页
 		if (currentPage == pageCount - 1) {
-			mBookService.modifyLocalStatus(Integer.valueOf(bookId), Integer.valueOf(1));
+			mBookService.modifyLocalStatus(bookId, TaobaoBookStoreConstant.BOOK_STATE_NORMAL);
 		}
 	}
 
